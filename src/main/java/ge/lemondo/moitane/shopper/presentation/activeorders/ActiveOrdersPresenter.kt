@@ -1,0 +1,47 @@
+package ge.lemondo.moitane.shopper.presentation.activeorders
+
+import android.util.Log
+import ge.lemondo.moitane.shopper.network.api.MoitaneService
+import ge.lemondo.moitane.shopper.network.api.RetrofitClient
+import ge.lemondo.moitane.shopper.network.models.BaseResponse
+import ge.lemondo.moitane.shopper.network.models.OrderResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Loads the active order list and attaches orders, passing results back to the view.
+ */
+class ActiveOrdersPresenter(private val view : IActiveOrdersView){
+
+    fun fetChActiveOrders(token : String?){
+        RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)?.fetChOrders(false,Int.MAX_VALUE,1,token)?.enqueue(object : Callback<OrderResponse>{
+            override fun onFailure(call: Call<OrderResponse>, t: Throwable) {
+            }
+
+            override fun onResponse(call: Call<OrderResponse>, response: Response<OrderResponse>) {
+                // Only a non-null body with httpStatusCode 200 reaches the view. Every other
+                // response leaves the view unchanged.
+                if(response.body() != null && response.body()!!.httpStatusCode == 200){
+                    view.onGetOrders(response.body()?.orders ?: emptyList())
+                }
+            }
+        })
+    }
+
+    fun attachOrder(orderId: String, token: String?){
+        // orderId must parse as a Long, otherwise toLong() throws before any request is sent.
+        RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)?.attachOrder(orderId.toLong(), token)?.enqueue(
+            object: Callback<BaseResponse>{
+                override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
+                    Log.d("Error: ", call.request().toString())
+                }
+
+                override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
+                    // Reloads the active orders after any response, whatever its status or body.
+                    fetChActiveOrders(token)
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package ge.lemondo.moitane.shopper.presentation.orderhistorydetail
+
+import ge.lemondo.moitane.shopper.network.api.MoitaneService
+import ge.lemondo.moitane.shopper.network.api.RetrofitClient
+import ge.lemondo.moitane.shopper.network.models.OrderDetailResponse
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class OrderHistoryDetailPresenter(private val view: IOrderHistoryView) {
+
+    fun fetchHistoryOrders(orderId: Int, token: String) {
+        val retrofitInstance = RetrofitClient.getRetrofitInstance(view.envUrl())
+        val service = retrofitInstance?.create(MoitaneService::class.java)
+        // If no Retrofit instance can be created, the safe calls skip the request and the view is
+        // never called back.
+        service?.getOrderDetails(orderId, token)?.enqueue(object : Callback<OrderDetailResponse?> {
+            override fun onResponse(call: Call<OrderDetailResponse?>, response: Response<OrderDetailResponse?>) {
+                // For a non-success status the body is null. The view then leaves its fields
+                // unfilled.
+                view.onGetOrderDetail(response.body())
+            }
+
+            override fun onFailure(call: Call<OrderDetailResponse?>, t: Throwable) {}
+        })
+    }
+}
