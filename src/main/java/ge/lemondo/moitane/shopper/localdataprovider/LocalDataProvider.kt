@@ -55,7 +55,7 @@ object LocalDataProvider {
 
 
     @JvmStatic
-    fun getToken(context: Context): String? {
+    fun getToken(context: Context): String {
         val sharedPreferences = context.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE)
         // With no saved token this still returns "Bearer " with nothing after it, never null.
         return sharedPreferences.getString("token", "Bearer ")

@@ -95,7 +95,7 @@ interface MoitaneService {
     fun sendSMS(@Body userRequest: UserRequest, @Header("Authorization") token: String):Call<BaseResponse>
 
     @DELETE("Shopper/order-detail-delete")
-    fun deleteOrderDetail(@Query("orderDetailId") orderDetailId:Int, @Query("comment") comment:String, @Header("Authorization") token: String):Call<BaseResponse>
+    fun deleteOrderDetail(@Query("orderDetailId") orderDetailId:Int, @Query("comment") comment:String?, @Header("Authorization") token: String):Call<BaseResponse>
 
     @PATCH("Users")
     fun updateUser(@Body userEditRequest: UserEditRequest, @Header("Authorization") token: String): Call<TokenResponse>

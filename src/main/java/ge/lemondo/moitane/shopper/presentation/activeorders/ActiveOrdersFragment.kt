@@ -106,8 +106,8 @@ class ActiveOrdersFragment : Fragment(), IActiveOrdersView, SwipeRefreshLayout.O
         }
     }
 
-    override fun onGetOrders(orders: MutableList<Order>) {
-        activeOrdersAdapter.setOrders(orders)
+    override fun onGetOrders(orders: List<Order>) {
+        activeOrdersAdapter.setOrders(orders.toMutableList())
         // Only a pull to refresh turns the spinner on, so on the first load this check leaves it
         // untouched.
         if (swipeRefreshLayout.isRefreshing)

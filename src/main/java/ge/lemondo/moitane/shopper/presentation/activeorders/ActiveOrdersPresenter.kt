@@ -14,7 +14,7 @@ import retrofit2.Response
  */
 class ActiveOrdersPresenter(private val view : IActiveOrdersView){
 
-    fun fetChActiveOrders(token : String?){
+    fun fetChActiveOrders(token : String){
         RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)?.fetChOrders(false,Int.MAX_VALUE,1,token)?.enqueue(object : Callback<OrderResponse>{
             override fun onFailure(call: Call<OrderResponse>, t: Throwable) {
             }
@@ -29,7 +29,7 @@ class ActiveOrdersPresenter(private val view : IActiveOrdersView){
         })
     }
 
-    fun attachOrder(orderId: String, token: String?){
+    fun attachOrder(orderId: String, token: String){
         // orderId must parse as a Long, otherwise toLong() throws before any request is sent.
         RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)?.attachOrder(orderId.toLong(), token)?.enqueue(
             object: Callback<BaseResponse>{

@@ -13,7 +13,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     protected open fun getEnvUrl() :String? {return getUrl()}
 
-    protected fun getUrl() : String?{
+    protected fun getUrl() : String{
         val sharedPreferences = getSharedPreferences("env_url", Context.MODE_PRIVATE)
         // Falls back to the built-in default when no "url" entry is stored.
         return sharedPreferences.getString("url", "https://api.store.example/v1/")

@@ -28,7 +28,7 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
 
     fun deleteOrderDetail(
         orderDetailId: Int,
-        comment: String,
+        comment: String?,
         token: String
     ) {
         // onResponse runs for any HTTP reply, error codes included, so the view hears of removal

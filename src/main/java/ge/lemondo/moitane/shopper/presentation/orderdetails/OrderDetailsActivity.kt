@@ -50,7 +50,8 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
     AddNewItemAdapter.AddProductListener,
     AlternateProductsAdapter.OnItemChecked {
 
-    private var order: Order? = null
+    @JvmField
+    var order: Order? = null
     private var isShoppingStarted = false
     private var presenter: OrderDetailPresenter? = null
     private var startShoppingBtn: TextView? = null
@@ -484,7 +485,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
         if (btnX == null || btnOk == null) return
         // The question warns when not every item is collected, but finishing is allowed either
         // way.
-        if (adapter!!.isAllItemCollected) {
+        if (adapter!!.isAllItemCollected()) {
             question!!.text = "Are you sure you want to finish the order?"
         } else {
             question!!.text = "Are you sure you want to finish the order? There are still products left"
@@ -506,7 +507,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
     }
 
 
-    override fun onSelectActionClick(orderDetail: OrderDetail?) {
+    override fun onSelectActionClick(orderDetail: OrderDetail) {
         // Edit, delete and swap all read this field later, so it must be set before the action
         // dialog opens.
         this.orderDetail = orderDetail
@@ -562,7 +563,8 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
         presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
     }
 
-    override fun onGetProducts(orderDetails: MutableList<OrderDetail>) {
+    override fun onGetProducts(products: List<OrderDetail>) {
+        val orderDetails = products.toMutableList()
         // Groups the list by categoryId; Collections.sort is stable, so items within a category
         // keep the presenter's order.
         Collections.sort(orderDetails) { o1, o2 -> o1.categoryId.compareTo(o2.categoryId) }
@@ -585,7 +587,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
 
     override fun onGetOrderDetailResponse(orderDetailResponse: OrderDetailResponse) {
         if (order != null) {
-            order!!.totalPrice = orderDetailResponse.totalPrice
+            order!!.totalPrice = orderDetailResponse.totalPrice.toString()
         }
         val fragment = supportFragmentManager.findFragmentByTag("navigation_fragment") as NavigationFragment?
         if (fragment != null) fragment.update()
@@ -635,7 +637,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
     /**
      * Every entry swaps the same detail stored by onSelectActionClick, one request each.
      */
-    override fun onItemSwaped(swapedItems: HashMap<Int, Int>?) {
+    override fun onItemSwaped(swapedItems: HashMap<Int, Int>) {
         swapedItems?.forEach {
             val json = SwapOrderDetailRequest()
             json.orderDetailId = orderDetail!!.id
@@ -646,10 +648,10 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
     }
 
     override fun onAddNewProductClick(
-        productName: String?,
+        productName: String,
         price: Double?,
         quantity: Int,
-        sellType: String?
+        sellType: String
     ) {
         // The line total is quantity × price, e.g. 3 × 2.5 gives 7.5.
         presenter!!.addNewOrderDetail(

@@ -67,7 +67,7 @@ class OrderHistoryFragment:Fragment(),IOrderHistoryView,SwipeRefreshLayout.OnRef
         presenter!!.fetchHistoryOrders(LocalDataProvider.getToken(requireContext()))
     }
 
-    override fun envUrl(): String? {
+    override fun envUrl(): String {
         // The base URL comes from the "env_url" preferences and falls back to the default when
         // "url" is unset.
         return requireContext().getSharedPreferences("env_url", Context.MODE_PRIVATE)

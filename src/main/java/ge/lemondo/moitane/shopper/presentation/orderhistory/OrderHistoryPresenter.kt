@@ -9,11 +9,11 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class OrderHistoryPresenter(private val view:IOrderHistoryView){
-    fun fetchHistoryOrders(token:String?){
+    fun fetchHistoryOrders(token:String){
         // A new service is built for each fetch, so it uses whatever base URL the view returns at
         // that moment.
         RetrofitClient.getRetrofitInstance(view.envUrl())!!.create(MoitaneService::class.java)
-                .fetChOrders(open_history = true,page_size = Int.MAX_VALUE,page_index = 1,token = token).enqueue(object :
+                .fetChOrders(forHistory = true,limit = Int.MAX_VALUE,page = 1,token = token).enqueue(object :
                 Callback<OrderResponse> {
             override fun onResponse(call: Call<OrderResponse>, response: Response<OrderResponse>) {
                 if (response.body() != null){

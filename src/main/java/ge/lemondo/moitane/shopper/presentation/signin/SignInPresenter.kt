@@ -18,7 +18,7 @@ import retrofit2.Retrofit
  * on the next request.
  */
 class SignInPresenter (private val view: ISignInView){
-    fun sendCode(userRequest: UserRequest?, token: String?){
+    fun sendCode(userRequest: UserRequest, token: String){
         val retrofit: Retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())!!
         val moitaneService: MoitaneService = retrofit.create(MoitaneService::class.java)
 
@@ -74,7 +74,7 @@ class SignInPresenter (private val view: ISignInView){
         return Unit
     }
 
-    fun login(loginRequest: LoginRequest?, token: String?){
+    fun login(loginRequest: LoginRequest, token: String){
         val retrofit: Retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())!!
         val moitaneService: MoitaneService = retrofit.create(MoitaneService::class.java)
 
@@ -97,7 +97,7 @@ class SignInPresenter (private val view: ISignInView){
         })
     }
 
-    fun getUser(token: String?){
+    fun getUser(token: String){
         val retrofit: Retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())!!
         val moitaneService: MoitaneService = retrofit.create(MoitaneService::class.java)
 

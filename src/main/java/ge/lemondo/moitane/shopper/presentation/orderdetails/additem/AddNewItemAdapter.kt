@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions
 import ge.lemondo.moitane.shopper.R
 import ge.lemondo.moitane.shopper.network.models.OrderDetail
 import ge.lemondo.moitane.shopper.network.models.Product
-import ge.lemondo.moitane.shopper.utils.getSavedOrderDetails
+import ge.lemondo.moitane.shopper.utils.savedOrderDetails
 
 /**
  * Rows add products by id into a quantity map, record swaps separately, and expose checkbox
@@ -52,7 +52,7 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
         holder.setIsRecyclable(false)
         val productPosition = products[position]
         orderDetails.clear()
-        orderDetails.addAll(getSavedOrderDetails())
+        orderDetails.addAll(savedOrderDetails)
         // onClick ignores clicks while this is true, which is only while the quantity label is
         // being filled here.
         isScrolling = true

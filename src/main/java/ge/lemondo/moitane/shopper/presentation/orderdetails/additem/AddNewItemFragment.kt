@@ -37,8 +37,8 @@ import ge.lemondo.moitane.shopper.R
 import ge.lemondo.moitane.shopper.localdataprovider.LocalDataProvider
 import ge.lemondo.moitane.shopper.network.models.OrderDetail
 import ge.lemondo.moitane.shopper.network.models.Product
-import ge.lemondo.moitane.shopper.presentation.barcodescan.BarcodeScanActivity
-import ge.lemondo.moitane.shopper.utils.getSavedOrderDetails
+import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActiviy
+import ge.lemondo.moitane.shopper.utils.savedOrderDetails
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
@@ -148,7 +148,7 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
 
         addBtn!!.setOnClickListener { _ ->
             addProductListener!!.onAddProductClick(
-                addNewItemAdapter!!.items,
+                addNewItemAdapter!!.getItems(),
                 isFromSwap
             )
         }
@@ -171,7 +171,7 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
         scanBarcodeBtn!!.setOnClickListener {
             // Request code 5 must match the check in onActivityResult.
             startActivityForResult(
-              Intent(context, BarcodeScanActivity::class.java),
+              Intent(context, QRScanActiviy::class.java),
               5
             )
         }
@@ -185,6 +185,42 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
     }
 
     companion object {
+        /**
+         * The custom product dialog's update button: firstEditText holds the price, secondEditText
+         * the weight, textView the count.
+         */
+        @JvmStatic
+        fun handleAddClick(
+          firstEditText: AppCompatEditText,
+          secondEditText: AppCompatEditText,
+          fragment: AddNewItemFragment,
+          textView: TextView,
+          dialog: AlertDialog,
+          view: View
+        ) {
+            if (secondEditText.text != null &&
+              firstEditText.text != null && firstEditText.text.toString().replace(" ", "") != ""
+            ) {
+                if (firstEditText.text != null && firstEditText.text.toString() != "") {
+
+                    fragment.addProductListener!!.onAddNewProductClick(
+                      fragment.input!!.text.toString()
+                        .trim { it <= ' ' },
+                      firstEditText.text.toString().toDouble(),
+                      textView.text.toString().toInt(),
+                      secondEditText.text.toString().trim { it <= ' ' }
+                    )
+                    // After a custom product is added, the keyboard is hidden and the whole
+                    // fragment is closed, not only the dialog.
+                    hideKeyboard(fragment.context as AppCompatActivity?)
+                    (fragment.context as AppCompatActivity?)!!.onBackPressed()
+                    dialog.dismiss()
+                } else {
+                    Toast.makeText(fragment.activity, "EMPTY FIELD", Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+
         /**
          * The keyboard is hidden through the content view's window token. activity must be
          * non-null.
@@ -256,7 +292,7 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
         // saved detail has null checked.
         for (i in products.indices) {
             Log.e("blabala->>", i.toString())
-            for (detail in getSavedOrderDetails()) {
+            for (detail in savedOrderDetails) {
                 detail.productName?.let {
                     Log.e("darararaaa", it)
                 }
@@ -285,15 +321,15 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
         // whether or not the add button was pressed.
         if (!requireArguments().getBoolean("is_from_swap", false)) {
             addProductListener!!.onAddProductClick(
-                addNewItemAdapter!!.items,
+                addNewItemAdapter!!.getItems(),
                 requireArguments().getBoolean("is_from_swap", false)
             )
         } else {
             addProductListener!!.onItemSwaped(
-              addNewItemAdapter!!.swapedItems
+              addNewItemAdapter!!.getSwapedItems()
             )
         }
-        addProductListener!!.onItemChecked(addNewItemAdapter!!.products)
+        addProductListener!!.onItemChecked(addNewItemAdapter!!.getProducts())
     }
 
     override fun envUrl(): String {
@@ -354,29 +390,7 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
             // Quantity starts at 1. Minus stops at 0, so 0 can be submitted; plus has no upper
             // bound.
             productCount.text = "1"
-            updateBtn.setOnClickListener {
-                if (productWeight.text != null &&
-                  priceLabel.text != null && priceLabel.text.toString().replace(" ", "") != ""
-                ) {
-                    if (priceLabel.text != null && priceLabel.text.toString() != "") {
-
-                        addProductListener!!.onAddNewProductClick(
-                          input!!.text.toString()
-                            .trim { it <= ' ' },
-                          priceLabel.text.toString().toDouble(),
-                          productCount.text.toString().toInt(),
-                          productWeight.text.toString().trim { it <= ' ' }
-                        )
-                        // After a custom product is added, the keyboard is hidden and the whole
-                        // fragment is closed, not only the dialog.
-                        hideKeyboard(context as AppCompatActivity?)
-                        (context as AppCompatActivity?)!!.onBackPressed()
-                        dialog?.dismiss()
-                    } else {
-                        Toast.makeText(activity, "EMPTY FIELD", Toast.LENGTH_LONG).show()
-                    }
-                }
-            }
+            updateBtn.setOnClickListener(AddNewItemClickListener(priceLabel, productWeight, this, productCount, dialog))
 
             xBtn?.setOnClickListener {
                 dialog?.dismiss()

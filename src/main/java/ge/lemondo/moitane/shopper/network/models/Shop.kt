@@ -1,0 +1,3 @@
+package ge.lemondo.moitane.shopper.network.models
+
+class Shop

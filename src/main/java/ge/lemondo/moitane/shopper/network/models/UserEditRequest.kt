@@ -1,0 +1,5 @@
+package ge.lemondo.moitane.shopper.network.models
+
+class UserEditRequest {
+    var image: UserImage? = null
+}

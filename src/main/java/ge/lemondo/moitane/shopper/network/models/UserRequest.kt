@@ -1,0 +1,5 @@
+package ge.lemondo.moitane.shopper.network.models
+
+class UserRequest(
+    var username: String
+)
