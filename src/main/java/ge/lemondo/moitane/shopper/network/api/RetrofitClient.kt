@@ -18,8 +18,8 @@ object RetrofitClient {
 
     @EverythingIsNonNull
     fun getRetrofitInstance(baseUrl: String): Retrofit {
-        // The instance is built only once, and any later baseUrl argument is ignored.
-        if (retrofit == null) {
+        // The instance is rebuilt whenever baseUrl differs from the one it was built with.
+        if (retrofit == null || retrofit!!.baseUrl().toString() != baseUrl) {
             val httpClient : OkHttpClient.Builder = OkHttpClient.Builder()
             // This interceptor is added before the logging interceptor, so logged requests already
             // carry the Accept-Language header.

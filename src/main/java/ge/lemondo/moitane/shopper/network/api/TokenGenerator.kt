@@ -16,8 +16,8 @@ object TokenGenerator {
 
     @EverythingIsNonNull
     fun getRetrofitInstance(baseUrl: String): Retrofit {
-        // Built only once; a later call with a different baseUrl still gets the first instance.
-        if (retrofit == null) {
+        // Rebuilt whenever baseUrl differs from the one the current instance was built with.
+        if (retrofit == null || retrofit!!.baseUrl().toString() != baseUrl) {
             val httpClient = OkHttpClient().newBuilder()
             httpClient.addInterceptor {
                 chain -> rebuildRequest(chain)

@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.provider.MediaStore
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,10 +24,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import ge.lemondo.moitane.shopper.R
 import ge.lemondo.moitane.shopper.localdataprovider.LocalDataProvider
+import ge.lemondo.moitane.shopper.network.models.UserEditRequest
+import ge.lemondo.moitane.shopper.network.models.UserImage
 import ge.lemondo.moitane.shopper.presentation.home.HomeActivity
 import ge.lemondo.moitane.shopper.presentation.orderhistory.OrderHistoryFragment
 import ge.lemondo.moitane.shopper.presentation.personalinfo.PersonalInfoFragment
 import ge.lemondo.moitane.shopper.presentation.signin.SignInActivity
+import java.io.File
+import java.net.URLConnection
 
 class ProfileFragment: Fragment(), IProfileView {
     private lateinit var layout: View
@@ -175,9 +180,20 @@ class ProfileFragment: Fragment(), IProfileView {
                         val imgDecodableString = cursor.getString(columnIndex)
                         cursor.close()
 
-                        // The bitmap is only kept here. It is shown when onUserUpdate runs, and
-                        // decodeFile returns null if the file cannot be decoded.
+                        // The bitmap is kept here and shown when onUserUpdate runs, once the
+                        // server has the photo. decodeFile returns null if the file cannot be
+                        // decoded, and then nothing is sent.
                         bitmap = BitmapFactory.decodeFile(imgDecodableString)
+                        if (bitmap != null) {
+                            val file = File(imgDecodableString)
+                            val image = UserImage()
+                            image.contentType = URLConnection.guessContentTypeFromName(file.name)
+                            image.content = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
+                            image.imageName = file.name
+                            val request = UserEditRequest()
+                            request.image = image
+                            presenter!!.updateUserImage(request, LocalDataProvider.getToken(requireContext()))
+                        }
                     }
                 }
 

@@ -190,10 +190,11 @@ class SignInActivity : BaseActivity(), ISignInView {
     }
 
     override fun onCodeSend() {
-        // Moves to step 2 and clears the field for the SMS code.
+        // Moves to step 2, clears the field for the SMS code and offers to resend it.
         step++
         input!!.setText("")
         input!!.hint = "Code"
+        resendCodeLayout!!.visibility = View.VISIBLE
     }
 
     override fun onGetToken(token: String?) {
@@ -224,9 +225,10 @@ class SignInActivity : BaseActivity(), ISignInView {
     }
 
     override fun tokenUrl(): String {
-        // The token host follows the API environment. The test API URL maps to the test host, and
-        // anything else maps to live.
-        return if(envUrl() == "https://test.shopper-backend.example/v1/") {
+        // A "token_url" setting names the token host. Without one it follows the API environment:
+        // the test API URL maps to the test host, and anything else maps to live.
+        return getSharedPreferences("env_url", Context.MODE_PRIVATE).getString("token_url", null)
+            ?: if(envUrl() == "https://test.shopper-backend.example/v1/") {
             "https://test.shopper-backend.example/"
         }else {
             "https://live.shopper-backend.example/"
