@@ -80,5 +80,5 @@ abstract class AppTest {
         return orders.first { it.id == id }
     }
 
-    fun View.isShown() = visibility == View.VISIBLE
+    fun View.visible() = visibility == View.VISIBLE
 }
