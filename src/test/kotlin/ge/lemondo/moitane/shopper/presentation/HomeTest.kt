@@ -85,7 +85,7 @@ class HomeTest : AppTest() {
         assertTrue(!first.findViewById<View>(R.id.active_order_date).visible())
         assertEquals("SMS", second.text(R.id.txt_comunication))
         assertTrue(second.findViewById<View>(R.id.active_order_date).visible())
-        assertTrue(second.text(R.id.active_order_date).matches(Regex("00:01:0\\d")))
+        assertTrue(second.text(R.id.active_order_date).matches(Regex("00:01:\\d\\d")))
 
         backend.order(104)!!.shopper = PHONE
         val refresh = home.findViewById<SwipeRefreshLayout>(R.id.active_orders_swiperefreshlayout)

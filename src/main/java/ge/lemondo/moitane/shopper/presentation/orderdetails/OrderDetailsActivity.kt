@@ -156,7 +156,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
                 timerView!!.text = "$hour:$minute:$second"
             }
         })
-        if (order!!.orderStatus.equals("Collecting", true)) {
+        if (isShoppingStarted) {
             // The timer only runs if this device accepted the order; it counts from the saved
             // start date, so elapsed time carries over after leaving and reopening the screen.
             if (LocalDataProvider.orderAccepdetWithThisPhone(this, order!!.id!!)) {
@@ -206,7 +206,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
             // The "orderId" argument is filled with the shop id, not the order id.
             arguments.putInt("orderId", order!!.shopId!!)
             // The cast needs details to be an ArrayList at runtime; onGetProducts replaces it with
-            // the list the presenter delivers.
+            // a sorted copy of the list the presenter delivers.
             arguments.putParcelableArrayList("order_details", order!!.details as java.util.ArrayList<out Parcelable?>)
             newItemMethodFragment.arguments = arguments
             // No enter animation; the fragment slides out both on removal and on back-stack pop.
