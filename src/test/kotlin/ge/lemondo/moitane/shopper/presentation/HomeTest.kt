@@ -22,6 +22,7 @@ import ge.lemondo.moitane.shopper.presentation.orderhistorydetail.OrderHistoryDe
 import ge.lemondo.moitane.shopper.presentation.profile.ProfileFragment
 import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActiviy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -116,6 +117,17 @@ class HomeTest : AppTest() {
         shadowOf(home).receiveResult(scan.intent, result.resultCode, result.resultIntent)
         waitUntil("the attached order shows") { list.adapter!!.itemCount == 3 }
         assertEquals(PHONE, backend.order(104)!!.shopper)
+    }
+
+    @Test
+    fun anEmptyScanAttachesNothing() {
+        waitUntil("the orders show") { list.adapter!!.itemCount == 2 }
+        shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
+        home.findViewById<View>(R.id.active_orders_qr_btn).performClick()
+        val scan = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("result", ""))
+        idle()
+        assertFalse(backend.requests.contains("PUT /Shopper/attach-order"))
     }
 
     @Test

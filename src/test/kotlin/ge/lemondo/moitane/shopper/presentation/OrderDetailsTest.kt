@@ -119,6 +119,44 @@ class OrderDetailsTest : AppTest() {
     }
 
     @Test
+    fun editPricesFollowTheCountUntilTypedAndAnEmptyPriceSendsNothing() {
+        open(102)
+        row(2).findViewById<View>(R.id.product_adapter_dot_layout).performClick()
+        dialogClick(R.id.choose_action_edit_btn)
+        val dialog = ShadowDialog.getLatestDialog()
+        val price = dialog.findViewById<EditText>(R.id.update_item_price_label)
+        val count = dialog.findViewById<TextView>(R.id.count)
+        val shown = { "${count.text} ${price.text}" }
+        dialog.findViewById<View>(R.id.minus).performClick()
+        assertEquals("0 0.00", shown())
+        dialog.findViewById<View>(R.id.minus).performClick()
+        assertEquals("0 0.00", shown())
+        dialog.findViewById<View>(R.id.plus).performClick()
+        assertEquals("1 3.60", shown())
+        price.setText("5.00")
+        dialog.findViewById<View>(R.id.plus).performClick()
+        assertEquals("2 5.00", shown())
+
+        price.setText(" ")
+        dialogClick(R.id.update_btn)
+        assertTrue(dialog.isShowing)
+        assertFalse(backend.requests.contains("PUT /Shopper/edit-order-detail"))
+    }
+
+    @Test
+    fun finishAsksWithoutWarningOnceEveryItemIsCollected() {
+        open(101)
+        activity.findViewById<View>(R.id.order_detail_start_shopping_btn).performClick()
+        for (position in 0..3) {
+            row(position).findViewById<View>(R.id.product_adapter_checkbox).performClick()
+        }
+        waitUntil("every item is checked") { backend.order(101)!!.details.all { it.checked } }
+        activity.findViewById<View>(R.id.order_detail_complete_shopping_btn).performClick()
+        assertEquals("Are you sure you want to finish the order?",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.delete_product_question_label).text)
+    }
+
+    @Test
     fun deleteRemovesTheItem() {
         open(102)
         row(1).findViewById<View>(R.id.product_adapter_dot_layout).performClick()
@@ -184,6 +222,20 @@ class OrderDetailsTest : AppTest() {
         waitUntil("the item is added") { detail(101, 12) != null }
         assertEquals(2, detail(101, 12)!!.quantity)
         waitUntil("the list reloads") { list.adapter!!.itemCount == 5 }
+    }
+
+    @Test
+    fun addScreenForgetsAProductCountedBackToZero() {
+        open(101)
+        activity.findViewById<View>(R.id.order_detail_add_product).performClick()
+        idle()
+        val pears = search("pear").result(0)
+        pears.findViewById<View>(R.id.add_item_quantity).performClick()
+        pears.findViewById<View>(R.id.add_item_quantity_minus).performClick()
+        assertEquals("0", pears.text(R.id.add_item_quantity_label))
+        activity.onBackPressed()
+        idle()
+        assertFalse(backend.requests.contains("POST /Shopper/create-order-detail"))
     }
 
     @Test

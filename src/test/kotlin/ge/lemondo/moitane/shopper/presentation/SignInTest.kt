@@ -58,6 +58,18 @@ class SignInTest : AppTest() {
     }
 
     @Test
+    fun anUnknownNumberStaysOnTheNumberStep() {
+        activity = launch(SignInActivity::class.java).get()
+        activity.findViewById<View>(R.id.signing_btn).performClick()
+        input.setText("555000000")
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        waitUntil("the server answers") { backend.requests.contains("POST /Account/user") }
+        idle()
+        assertEquals("your phone number", input.hint)
+        assertFalse(activity.findViewById<View>(R.id.resend_code_layout).visible())
+    }
+
+    @Test
     fun backWalksTheStepsBack() {
         toCodeStep()
         activity.onBackPressed()
