@@ -6,9 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import backend.MoitaneBackend
+import com.google.gson.Gson
 import ge.lemondo.moitane.shopper.localdataprovider.LocalDataProvider
 import ge.lemondo.moitane.shopper.network.models.Order
+import ge.lemondo.moitane.shopper.network.models.OrderResponse
 import ge.lemondo.moitane.shopper.network.models.UserResponse
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -70,14 +74,13 @@ abstract class AppTest {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(type, intent ?: Intent(context, type)).setup()
 
-    /** The order as the active or history list hands it to the next screen. */
+    /** The order as the active or history list has it from the server and hands it on. */
     fun order(id: Int): Order {
-        val response = okhttp3.OkHttpClient().newCall(
-            okhttp3.Request.Builder().url(backend.url + "Shopper/Orders?ForHistory=${backend.order(id)!!.orderStatus in listOf("Collected", "Delivered")}&Limit=100&Page=1")
-                .header("Authorization", LocalDataProvider.getToken(context)).build()
-        ).execute()
-        val orders = com.google.gson.Gson().fromJson(response.body!!.string(), ge.lemondo.moitane.shopper.network.models.OrderResponse::class.java).orders!!
-        return orders.first { it.id == id }
+        val history = backend.order(id)!!.orderStatus in listOf("Collected", "Delivered")
+        val request = Request.Builder().url(backend.url + "Shopper/Orders?ForHistory=$history&Limit=100&Page=1")
+            .header("Authorization", LocalDataProvider.getToken(context)).build()
+        val body = OkHttpClient().newCall(request).execute().body!!.string()
+        return Gson().fromJson(body, OrderResponse::class.java).orders!!.first { it.id == id }
     }
 
     fun View.visible() = visibility == View.VISIBLE

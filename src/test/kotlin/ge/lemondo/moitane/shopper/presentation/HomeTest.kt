@@ -100,12 +100,17 @@ class HomeTest : AppTest() {
         assertEquals(101, (opened.intent.getSerializableExtra("order") as Order).id)
     }
 
-    @Test
-    fun scannedQrCodeAttachesTheOrder() {
+    /** With the list shown and the camera allowed, taps the QR button; gives what it started. */
+    private fun tapQrButton(): org.robolectric.shadows.ShadowActivity.IntentForResult {
         waitUntil("the orders show") { list.adapter!!.itemCount == 2 }
         shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
         home.findViewById<View>(R.id.active_orders_qr_btn).performClick()
-        val scan = shadowOf(home).nextStartedActivityForResult
+        return shadowOf(home).nextStartedActivityForResult
+    }
+
+    @Test
+    fun scannedQrCodeAttachesTheOrder() {
+        val scan = tapQrButton()
         assertEquals(QRScanActiviy::class.java.name, scan.intent.component!!.className)
 
         val scanner = launch(QRScanActiviy::class.java).get()
@@ -121,10 +126,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun anEmptyScanAttachesNothing() {
-        waitUntil("the orders show") { list.adapter!!.itemCount == 2 }
-        shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
-        home.findViewById<View>(R.id.active_orders_qr_btn).performClick()
-        val scan = shadowOf(home).nextStartedActivityForResult
+        val scan = tapQrButton()
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("result", ""))
         idle()
         assertFalse(backend.requests.contains("PUT /Shopper/attach-order"))

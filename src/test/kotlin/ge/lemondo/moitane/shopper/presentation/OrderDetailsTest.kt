@@ -100,12 +100,17 @@ class OrderDetailsTest : AppTest() {
         assertTrue(timer.text.startsWith("00:02:"))
     }
 
-    @Test
-    fun editChangesQuantityPriceAndComment() {
+    /** Opens order 102 and the edit dialog of its last item, Chocolate. */
+    private fun editChocolate(): android.app.Dialog {
         open(102)
         row(2).findViewById<View>(R.id.product_adapter_dot_layout).performClick()
         dialogClick(R.id.choose_action_edit_btn)
-        val dialog = ShadowDialog.getLatestDialog()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun editChangesQuantityPriceAndComment() {
+        val dialog = editChocolate()
         assertEquals("3.60", dialog.findViewById<EditText>(R.id.update_item_price_label).text.toString())
         dialog.findViewById<View>(R.id.plus).performClick()
         assertEquals("2", dialog.findViewById<TextView>(R.id.count).text)
@@ -120,10 +125,7 @@ class OrderDetailsTest : AppTest() {
 
     @Test
     fun editPricesFollowTheCountUntilTypedAndAnEmptyPriceSendsNothing() {
-        open(102)
-        row(2).findViewById<View>(R.id.product_adapter_dot_layout).performClick()
-        dialogClick(R.id.choose_action_edit_btn)
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = editChocolate()
         val price = dialog.findViewById<EditText>(R.id.update_item_price_label)
         val count = dialog.findViewById<TextView>(R.id.count)
         val shown = { "${count.text} ${price.text}" }
