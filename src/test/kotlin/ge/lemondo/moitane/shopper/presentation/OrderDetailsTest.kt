@@ -184,6 +184,13 @@ class OrderDetailsTest : AppTest() {
         assertEquals(null, detail(102, 42))
     }
 
+    /** Opens order 101 and taps its add button. */
+    private fun openAddScreen() {
+        open(101)
+        activity.findViewById<View>(R.id.order_detail_add_product).performClick()
+        idle()
+    }
+
     private fun addScreen() = activity.supportFragmentManager.fragments.filterIsInstance<AddNewItemFragment>().single()
 
     private fun search(text: String): RecyclerView {
@@ -213,9 +220,7 @@ class OrderDetailsTest : AppTest() {
 
     @Test
     fun addScreenSearchesAndAddsChosenQuantities() {
-        open(101)
-        activity.findViewById<View>(R.id.order_detail_add_product).performClick()
-        idle()
+        openAddScreen()
         val pears = search("pear").result(0)
         assertEquals("Pears", pears.text(R.id.add_item_adapter_product_name))
         pears.findViewById<View>(R.id.add_item_quantity).performClick()
@@ -228,9 +233,7 @@ class OrderDetailsTest : AppTest() {
 
     @Test
     fun addScreenForgetsAProductCountedBackToZero() {
-        open(101)
-        activity.findViewById<View>(R.id.order_detail_add_product).performClick()
-        idle()
+        openAddScreen()
         val pears = search("pear").result(0)
         pears.findViewById<View>(R.id.add_item_quantity).performClick()
         pears.findViewById<View>(R.id.add_item_quantity_minus).performClick()
@@ -242,9 +245,7 @@ class OrderDetailsTest : AppTest() {
 
     @Test
     fun addScreenChecksProductsAlreadyInTheOrderWhenLeft() {
-        open(101)
-        activity.findViewById<View>(R.id.order_detail_add_product).performClick()
-        idle()
+        openAddScreen()
         val milk = search("milk").result(0)
         val checkbox = milk.findViewById<View>(R.id.product_adapter_checkbox)
         assertTrue(checkbox.visible())
@@ -255,9 +256,7 @@ class OrderDetailsTest : AppTest() {
 
     @Test
     fun addScreenScansABarcodeIntoTheSearch() {
-        open(101)
-        activity.findViewById<View>(R.id.order_detail_add_product).performClick()
-        idle()
+        openAddScreen()
         addScreen().requireView().findViewById<View>(R.id.btnScanBarcode).performClick()
         val scan = shadowOf(activity).nextStartedActivityForResult
         assertEquals(QRScanActiviy::class.java.name, scan.intent.component!!.className)
@@ -268,9 +267,7 @@ class OrderDetailsTest : AppTest() {
 
     @Test
     fun customProductIsCreatedWhenTheSearchFindsNothing() {
-        open(101)
-        activity.findViewById<View>(R.id.order_detail_add_product).performClick()
-        idle()
+        openAddScreen()
         search("kiwi")
         val name = addScreen().requireView().findViewById<TextView>(R.id.tvProductName)
         assertTrue(name.visible())
