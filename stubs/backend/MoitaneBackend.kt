@@ -214,10 +214,7 @@ class MoitaneBackend(private val seedFile: File = File("stubs/backend/seed.json"
             }
             "GET /Shopper/Orders" -> {
                 val history = query("ForHistory").toBoolean()
-                val limit = query("Limit")?.toIntOrNull() ?: 20
-                val page = query("Page")?.toIntOrNull() ?: 1
-                val list = mine.filter { isFinished(it) == history }.sortedBy { it.id }
-                    .drop(((page - 1).toLong() * limit).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()).take(limit)
+                val list = page(mine.filter { isFinished(it) == history }.sortedBy { it.id }, query)
                 Answer(200, mapOf("orders" to list.map { orderJson(it) }, "httpStatusCode" to 200))
             }
             "GET /Shopper/OrderDetails" -> {
@@ -295,10 +292,7 @@ class MoitaneBackend(private val seedFile: File = File("stubs/backend/seed.json"
             "GET /Shopper/products" -> {
                 val shop = shops.find { it.id == query("ShopId")?.toIntOrNull() } ?: return status(404, "No such shop")
                 val name = query("Name").orEmpty().trim()
-                val limit = query("Limit")?.toIntOrNull() ?: 20
-                val page = query("Page")?.toIntOrNull() ?: 1
-                val found = shop.products.filter { it.name.contains(name, ignoreCase = true) || it.barCode == name }
-                    .drop(((page - 1).toLong() * limit).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()).take(limit)
+                val found = page(shop.products.filter { it.name.contains(name, ignoreCase = true) || it.barCode == name }, query)
                 Answer(200, mapOf("products" to found.map { productJson(it) }, "httpStatusCode" to 200))
             }
             else -> status(404, "Not found")
@@ -308,6 +302,13 @@ class MoitaneBackend(private val seedFile: File = File("stubs/backend/seed.json"
     private fun photo(rest: String): MockResponse {
         val photo = users.find { rest.startsWith(it.phone + "/") }?.photo ?: return MockResponse().setResponseCode(404)
         return MockResponse().setBody(Buffer().write(photo))
+    }
+
+    /** The slice that the Page (from 1) and Limit query values choose. */
+    private fun <T> page(items: List<T>, query: (String) -> String?): List<T> {
+        val limit = query("Limit")?.toIntOrNull() ?: 20
+        val page = query("Page")?.toIntOrNull() ?: 1
+        return items.drop(((page - 1).toLong() * limit).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()).take(limit)
     }
 
     private fun isFinished(order: Order) = order.orderStatus in listOf("Collected", "Delivered", "Cancelled")
