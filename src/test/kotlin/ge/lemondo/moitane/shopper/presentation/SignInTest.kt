@@ -87,8 +87,9 @@ class SignInTest : AppTest() {
     fun resendCodeSendsTheCodeAgain() {
         toCodeStep()
         assertTrue(activity.findViewById<View>(R.id.resend_code_layout).visible())
+        input.setText("1")
         activity.findViewById<View>(R.id.resend_code).performClick()
-        waitUntil("the code is sent again") { backend.requests.count { it == "POST /Account/user" } == 2 }
+        waitUntil("the code is sent again") { input.text.isEmpty() }
         sendCode(backend.smsCode(PHONE)!!)
         waitUntil("home opens") { shadowOf(activity).peekNextStartedActivity() != null }
     }

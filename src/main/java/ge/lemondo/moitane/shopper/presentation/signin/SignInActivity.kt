@@ -191,7 +191,7 @@ class SignInActivity : BaseActivity(), ISignInView {
 
     override fun onCodeSend() {
         // Moves to step 2, clears the field for the SMS code and offers to resend it.
-        step++
+        step = 2
         input!!.setText("")
         input!!.hint = "Code"
         resendCodeLayout!!.visibility = View.VISIBLE
