@@ -3,17 +3,21 @@ package ge.lemondo.moitane.shopper.presentation
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import ge.lemondo.moitane.shopper.AppTest
 import ge.lemondo.moitane.shopper.R
+import ge.lemondo.moitane.shopper.network.api.RetrofitClient
 import ge.lemondo.moitane.shopper.localdataprovider.LocalDataProvider
 import ge.lemondo.moitane.shopper.presentation.home.HomeActivity
 import ge.lemondo.moitane.shopper.presentation.orderdetails.OrderDetailsActivity
 import ge.lemondo.moitane.shopper.presentation.orderdetails.additem.AddNewItemFragment
 import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActiviy
+import ge.lemondo.moitane.shopper.utils.savedOrderDetails
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -243,15 +247,28 @@ class OrderDetailsTest : AppTest() {
         assertFalse(backend.requests.contains("POST /Shopper/create-order-detail"))
     }
 
+    /** True once every request the app has sent is answered. */
+    private fun appRequestsDone() =
+        (RetrofitClient.getRetrofitInstance(backend.url).callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0
+
     @Test
-    fun addScreenChecksProductsAlreadyInTheOrderWhenLeft() {
+    fun addScreenChecksAndUnchecksProductsAlreadyInTheOrderWhenLeft() {
         openAddScreen()
-        val milk = search("milk").result(0)
-        val checkbox = milk.findViewById<View>(R.id.product_adapter_checkbox)
+        val checkbox = search("milk").result(0).findViewById<CheckBox>(R.id.product_adapter_checkbox)
         assertTrue(checkbox.visible())
         checkbox.performClick()
         activity.onBackPressed()
-        waitUntil("the item is checked") { detail(101, 21)!!.checked }
+        waitUntil("the item is checked") { savedOrderDetails.single { it.productId == 21 }.checked == true }
+
+        activity.findViewById<View>(R.id.order_detail_add_product).performClick()
+        idle()
+        val again = search("milk").result(0).findViewById<CheckBox>(R.id.product_adapter_checkbox)
+        assertTrue(again.isChecked)
+        again.performClick()
+        activity.onBackPressed()
+        waitUntil("the uncheck is answered") { backend.requests.contains("POST /Shopper/uncheck-order-detail") && appRequestsDone() }
+        assertEquals(1, backend.requests.count { it == "POST /Shopper/check-order-detail" })
+        assertFalse(detail(101, 21)!!.checked)
     }
 
     @Test

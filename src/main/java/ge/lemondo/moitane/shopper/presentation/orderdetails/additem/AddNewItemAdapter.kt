@@ -53,8 +53,8 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
         val productPosition = products[position]
         orderDetails.clear()
         orderDetails.addAll(savedOrderDetails)
-        // onClick ignores clicks while this is true, which is only while the quantity label is
-        // being filled here.
+        // onClick and onCheckedChanged ignore changes while this is true, which is only while the
+        // quantity label and the checkbox are being filled here.
         isScrolling = true
         if (items.containsKey(productPosition.id)) {
             holder.quantityLayout.visibility = View.VISIBLE
@@ -69,20 +69,20 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
             holder.quantityLayout.visibility = View.GONE
             holder.quantityImage.visibility = View.VISIBLE
         }
-        isScrolling = false
         holder.name.text = "" + productPosition.name
         // This runs after the quantity branch and overrides it: an existing product shows the
         // checkbox and hides the add icon even if it has a quantity.
         if (productPosition.isExist) {
             holder.quantityImage.visibility = View.GONE
             holder.checkProduct.visibility = View.VISIBLE
-            // Setting isChecked fires onCheckedChanged when the state changes, which writes this
-            // row's detailId into checkedAndUncheckedOrderDetails.
+            // Setting isChecked fires onCheckedChanged when the state changes, which ignores it
+            // while isScrolling is set, so only the user's toggles are recorded.
             holder.checkProduct.isChecked = productPosition.isChecked
         } else {
             holder.quantityImage.visibility = View.VISIBLE
             holder.checkProduct.visibility = View.GONE
         }
+        isScrolling = false
         holder.price.text = "${productPosition.price}₾"
         Glide.with(context).load(productPosition.imageUrl).apply(RequestOptions().centerCrop()).into(holder.picture)
     }
@@ -206,7 +206,7 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
         }
 
         override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-            checkedAndUncheckedOrderDetails[isChecked] = products[layoutPosition].detailId
+            if (!isScrolling) checkedAndUncheckedOrderDetails[isChecked] = products[layoutPosition].detailId
         }
     }
 
