@@ -186,16 +186,14 @@ class MoitaneBackend(private val seedFile: File = File("stubs/backend/seed.json"
                     return status(400, "The code is wrong")
                 }
                 codes.remove(username)
-                val token = "user-" + UUID.randomUUID()
-                userTokens[token] = username
-                Answer(200, mapOf("accessToken" to token, "httpStatusCode" to 200))
+                Answer(200, mapOf("accessToken" to signIn(username), "httpStatusCode" to 200))
             }
             else -> status(404, "Not found")
         }
     }
 
     private fun shopper(method: String, path: String, query: (String) -> String?, body: JsonObject, phone: String): Answer {
-        val user = users.first { it.phone == phone }
+        val user = user(phone)!!
         val mine = orders.filter { it.shopper == phone }
         val myDetail = { id: Int? -> mine.flatMap { order -> order.details.map { order to it } }.find { it.second.id == id } }
         return when ("$method $path") {
@@ -311,7 +309,8 @@ class MoitaneBackend(private val seedFile: File = File("stubs/backend/seed.json"
         return items.drop(((page - 1).toLong() * limit).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()).take(limit)
     }
 
-    private fun isFinished(order: Order) = order.orderStatus in listOf("Collected", "Delivered", "Cancelled")
+    /** Whether the order belongs to the history list rather than the active one. */
+    fun isFinished(order: Order) = order.orderStatus in listOf("Collected", "Delivered", "Cancelled")
 
     private fun product(order: Order, id: Int?) = shops.find { it.id == order.shopId }?.products?.find { it.id == id }
 

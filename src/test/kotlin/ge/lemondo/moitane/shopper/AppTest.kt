@@ -76,7 +76,7 @@ abstract class AppTest {
 
     /** The order as the active or history list has it from the server and hands it on. */
     fun order(id: Int): Order {
-        val history = backend.order(id)!!.orderStatus in listOf("Collected", "Delivered")
+        val history = backend.isFinished(backend.order(id)!!)
         val request = Request.Builder().url(backend.url + "Shopper/Orders?ForHistory=$history&Limit=100&Page=1")
             .header("Authorization", LocalDataProvider.getToken(context)).build()
         val body = OkHttpClient().newCall(request).execute().body!!.string()
