@@ -95,6 +95,22 @@ class SignInTest : AppTest() {
     }
 
     @Test
+    fun aTokenArrivingAfterTheScreenWasRecreatedIsDropped() {
+        val controller = launch(SignInActivity::class.java)
+        activity = controller.get()
+        activity.findViewById<View>(R.id.signing_btn).performClick()
+        input.setText("555123456")
+        // The backend serves nothing while its lock is held, so the answer comes after recreate.
+        synchronized(backend) {
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE)
+            controller.recreate()
+        }
+        waitUntil("the token arrives") { LocalDataProvider.getToken(context).contains("client-") }
+        idle()
+        assertFalse(backend.requests.contains("POST /Account/user"))
+    }
+
+    @Test
     fun longPressSwitchesTheEnvironment() {
         activity = launch(SignInActivity::class.java).get()
         activity.findViewById<View>(R.id.signin_image).performLongClick()

@@ -200,13 +200,14 @@ class SignInActivity : BaseActivity(), ISignInView {
     override fun onGetToken(token: String?) {
         // Safe to unwrap because the presenter calls this only with a non-null access_token.
         LocalDataProvider.saveToken(this, token!!)
-        presenter!!.sendCode(UserRequest(username), LocalDataProvider.getToken(this))
+        // The presenter is gone when the answer reaches an activity that was destroyed meanwhile.
+        presenter?.sendCode(UserRequest(username), LocalDataProvider.getToken(this))
     }
 
     override fun onGetLoginToken(token: String?) {
         // The login token overwrites the client token, and getUser is sent with it.
         LocalDataProvider.saveToken(this, token!!)
-        presenter!!.getUser(LocalDataProvider.getToken(this))
+        presenter?.getUser(LocalDataProvider.getToken(this))
     }
 
     override fun onGetUseProfile(userResponse: UserResponse?) {

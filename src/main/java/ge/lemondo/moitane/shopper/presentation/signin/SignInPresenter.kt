@@ -26,19 +26,20 @@ class SignInPresenter (private val view: ISignInView){
 
         call.enqueue(object : Callback<BaseResponse> {
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                // Only a body reporting httpStatusCode 200 moves the view on. Any other code, an
-                // HTTP error or a failure leaves the screen unchanged and shows no message.
+                // Only a body reporting httpStatusCode 200 moves the view on. Any other code shows
+                // the server's message and leaves the screen unchanged.
                 if (response.body() != null && response.isSuccessful) {
                     when (response.body()?.httpStatusCode) {
                         200 -> {
                             view.onCodeSend()
                         }
+                        else -> view.onError(response.body()?.userMessage)
                     }
                 }
             }
 
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-
+                view.onError(t.message)
             }
         })
     }
@@ -68,7 +69,7 @@ class SignInPresenter (private val view: ISignInView){
             }
 
             override fun onFailure(call: Call<TokenResponse>, t: Throwable) {
-
+                view.onError(t.message)
             }
         })
         return Unit
@@ -82,17 +83,17 @@ class SignInPresenter (private val view: ISignInView){
 
         call.enqueue(object : Callback<TokenResponse> {
             override fun onResponse(call: Call<TokenResponse>, response: Response<TokenResponse>) {
-                // A token in the body wins over its status code. Only a body reporting 400 without
-                // a token shows userMessage.
+                // A token in the body wins over its status code. Without a token the body's
+                // userMessage shows, or the HTTP status message when there is no body.
                 if (response.body() != null && response.body()!!.accessToken != null) {
                     view.onGetLoginToken(response.body()!!.accessToken)
-                }else if(response.body()?.httpStatusCode == 400){
-                    view.onError(response.body()!!.userMessage)
+                }else{
+                    view.onError(response.body()?.userMessage ?: response.message())
                 }
             }
 
             override fun onFailure(call: Call<TokenResponse>, t: Throwable) {
-
+                view.onError(t.message)
             }
         })
     }
