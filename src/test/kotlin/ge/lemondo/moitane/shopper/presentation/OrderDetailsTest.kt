@@ -26,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class OrderDetailsTest : AppTest() {
 
@@ -150,6 +151,15 @@ class OrderDetailsTest : AppTest() {
     }
 
     @Test
+    fun itemsArrivingCheckedCountAsCollectedUntilUnchecked() {
+        open(102)
+        assertEquals("1/2 Items", row(0).text(R.id.sweets_item_count))
+        row(0).findViewById<View>(R.id.product_adapter_checkbox).performClick()
+        assertEquals("0/2 Items", row(0).text(R.id.sweets_item_count))
+        waitUntil("the item is unchecked") { !detail(102, 41)!!.checked }
+    }
+
+    @Test
     fun finishAsksWithoutWarningOnceEveryItemIsCollected() {
         open(101)
         activity.findViewById<View>(R.id.order_detail_start_shopping_btn).performClick()
@@ -173,6 +183,38 @@ class OrderDetailsTest : AppTest() {
     }
 
     @Test
+    fun changesTheServerRefusesAreNotShownAsDone() {
+        open(102)
+        backend.order(102)!!.shopper = "995000000000"
+        row(1).findViewById<View>(R.id.product_adapter_dot_layout).performClick()
+        dialogClick(R.id.choose_action_delete_btn)
+        dialogClick(R.id.dialog_confirm_btn)
+        row(2).findViewById<View>(R.id.product_adapter_dot_layout).performClick()
+        dialogClick(R.id.choose_action_edit_btn)
+        dialogClick(R.id.update_btn)
+        row(1).findViewById<View>(R.id.product_adapter_dot_layout).performClick()
+        dialogClick(R.id.choose_action_swap_btn)
+        val alternatives = activity.findViewById<RecyclerView>(R.id.rvSwapProducts)
+        waitUntil("the alternatives show") { alternatives.findViewHolderForAdapterPosition(0) != null }
+        alternatives.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.findViewById<View>(R.id.tvSwapOrderUpdate).performClick()
+        activity.findViewById<View>(R.id.order_detail_add_product).performClick()
+        idle()
+        search("kiwi")
+        addScreen().requireView().findViewById<View>(R.id.tvProductName).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.update_item_price_label).setText("4.5")
+        dialogClick(R.id.update_btn)
+        activity.findViewById<View>(R.id.order_detail_complete_shopping_btn).performClick()
+        dialogClick(R.id.dialog_confirm_btn)
+        waitUntil("the answers are in") { appRequestsDone() }
+        idle()
+        waitUntil("the answers are in") { appRequestsDone() }
+        assertEquals(1, backend.requests.count { it == "GET /Shopper/OrderDetails" })
+        assertEquals(0, ShadowToast.shownToastCount())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun swapPicksAnAlternativeFromTheSheet() {
         open(102)
         row(1).findViewById<View>(R.id.product_adapter_dot_layout).performClick()
@@ -182,10 +224,13 @@ class OrderDetailsTest : AppTest() {
         waitUntil("the alternatives show") { alternatives.findViewHolderForAdapterPosition(0) != null }
         val water = alternatives.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Water", water.text(R.id.tvProduct))
+        activity.findViewById<View>(R.id.tvSwapOrderUpdate).performClick()
+        assertTrue(activity.findViewById<View>(R.id.overlayView).visible())
         water.performClick()
         activity.findViewById<View>(R.id.tvSwapOrderUpdate).performClick()
         waitUntil("the item is swapped") { backend.order(102)!!.details.count { it.productId == 41 } == 2 }
         assertEquals(null, detail(102, 42))
+        assertEquals(1, backend.requests.count { it == "POST /Shopper/swap-order-detail" })
     }
 
     /** Opens order 101 and taps its add button. */
@@ -217,9 +262,16 @@ class OrderDetailsTest : AppTest() {
         dialogClick(R.id.choose_action_swap_btn)
         assertTrue(addScreen().requireArguments().getBoolean("is_from_swap"))
         search("lemon").result(0).findViewById<View>(R.id.add_item_quantity).performClick()
+        val results = search("water")
+        waitUntil("water shows") { results.result(0).text(R.id.add_item_adapter_product_name) == "Water" }
+        results.result(0).findViewById<View>(R.id.add_item_quantity).performClick()
+        results.result(0).findViewById<View>(R.id.add_item_quantity_minus).performClick()
+        addScreen().requireView().findViewById<View>(R.id.add_item_btn).performClick()
         activity.onBackPressed()
         waitUntil("the item is swapped") { detail(102, 51) == null }
         assertEquals(2, backend.order(102)!!.details.count { it.productId == 42 })
+        waitUntil("the answers are in") { appRequestsDone() }
+        assertEquals(listOf("POST /Shopper/swap-order-detail"), backend.requests.filter { it.startsWith("POST") })
     }
 
     @Test
@@ -269,6 +321,16 @@ class OrderDetailsTest : AppTest() {
         waitUntil("the uncheck is answered") { backend.requests.contains("POST /Shopper/uncheck-order-detail") && appRequestsDone() }
         assertEquals(1, backend.requests.count { it == "POST /Shopper/check-order-detail" })
         assertFalse(detail(101, 21)!!.checked)
+    }
+
+    @Test
+    fun addScreenChecksEveryProductTickedInOneVisit() {
+        openAddScreen()
+        val results = search("r")
+        results.result(2).findViewById<View>(R.id.product_adapter_checkbox).performClick()
+        results.result(3).findViewById<View>(R.id.product_adapter_checkbox).performClick()
+        activity.onBackPressed()
+        waitUntil("both are checked") { detail(101, 22)!!.checked && detail(101, 31)!!.checked }
     }
 
     @Test

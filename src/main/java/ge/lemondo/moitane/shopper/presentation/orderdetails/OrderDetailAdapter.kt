@@ -34,8 +34,8 @@ class OrderDetailAdapter(private val context: Context,
     private var headerPositions: MutableList<Int> = arrayListOf()
     private val collectedItemIds : MutableList<Int> = arrayListOf()
     /**
-     * Maps a categoryId to the count label of the header row last bound for it, so a checkbox
-     * toggle can update that label without rebinding.
+     * Maps a categoryId to the count label of the header row bound for it, so a checkbox toggle
+     * can update that label without rebinding. A row bound anew leaves its old category.
      */
     private val headerMap = HashMap<Int,TextView>()
     private var checked = false
@@ -63,6 +63,7 @@ class OrderDetailAdapter(private val context: Context,
         }
         // A header is shown on the first item of each run of equal categoryId. For categories
         // [1,1,2,1], headers appear at positions 0, 2 and 3.
+        headerMap.values.remove(holder.count)
         if (headerPositions.contains(position)) {
             headerMap[model.categoryId] = holder.count
             holder.categoryBar.visibility = View.VISIBLE
@@ -145,10 +146,12 @@ class OrderDetailAdapter(private val context: Context,
 
     /**
      * Header positions are rebuilt from scratch on every new list. An empty list yields no
-     * headers.
+     * headers. The items that arrive checked are the collected ones.
      */
     fun setOrderDetails(orderDetails: List<OrderDetail>) {
         this.orderDetails = orderDetails
+        collectedItemIds.clear()
+        orderDetails.forEach { if (it.checked == true) collectedItemIds.add(it.id) }
         headerPositions = arrayListOf()
         var prev: OrderDetail? = null
         orderDetails.forEachIndexed { index, element ->
@@ -167,7 +170,7 @@ class OrderDetailAdapter(private val context: Context,
     fun removeOrderDetails(orderDetailId: Int) {
         orderDetails.forEach {
             if (it.id == orderDetailId) {
-                    notifyItemRemoved(itemCount-1)
+                    setOrderDetails(orderDetails - it)
             }
         }
 
@@ -179,8 +182,7 @@ class OrderDetailAdapter(private val context: Context,
     }
 
     fun isAllItemCollected(): Boolean {
-       // collectedItemIds is filled only through checkbox toggles in onCheckedChanged, so items
-       // arriving already checked don't count toward this total.
+       // collectedItemIds holds the items that arrived checked and follows each checkbox toggle.
        return collectedItemIds.size==orderDetails.size
     }
     private fun getCollectedItemCountByOrderId(categoryId: Int): Int {
@@ -199,13 +201,12 @@ class OrderDetailAdapter(private val context: Context,
     }
 
     /**
-     * Toggles membership rather than setting it, so it stays in step only while each call
-     * corresponds to one flip of the checkbox.
+     * Adds the item when it is checked and removes it when unchecked.
      */
     private fun markItemAsBought(id : Int, checked: Boolean) {
-        if(!collectedItemIds.contains(id)){
+        if(checked && !collectedItemIds.contains(id)){
             collectedItemIds.add(id)
-        }else{
+        }else if(!checked){
             collectedItemIds.remove(id)
         }
         Log.e("asdasdas",collectedItemIds.toString())

@@ -31,8 +31,7 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
         comment: String?,
         token: String
     ) {
-        // onResponse runs for any HTTP reply, error codes included, so the view hears of removal
-        // whenever the server answers at all.
+        // As with acceptance, the view hears of removal only when the body reports 200.
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
             ?.create(MoitaneService::class.java)
             ?.deleteOrderDetail(orderDetailId, comment, token)
@@ -41,7 +40,7 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    view.onOrderDetailRemoved()
+                    if (response.isSuccessful && response.body()?.httpStatusCode == 200) view.onOrderDetailRemoved()
                 }
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {}
@@ -60,7 +59,7 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    view.onOrderDetailUpdated()
+                    if (response.isSuccessful && response.body()?.httpStatusCode == 200) view.onOrderDetailUpdated()
                 }
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {}
@@ -106,9 +105,8 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    // Called on any server reply, as with delete and edit; the status is not
-                    // inspected.
-                    view.onOrderDetailCollected()
+                    // Only a body reporting 200 counts, as with delete and edit.
+                    if (response.isSuccessful && response.body()?.httpStatusCode == 200) view.onOrderDetailCollected()
                 }
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {}
@@ -146,7 +144,7 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
                     call: Call<TokenResponse>,
                     response: Response<TokenResponse>
                 ) {
-                    view.onOrderDetailAdded()
+                    if (response.isSuccessful && response.body()?.httpStatusCode == 200) view.onOrderDetailAdded()
                 }
 
                 override fun onFailure(call: Call<TokenResponse>, t: Throwable) {
@@ -167,7 +165,7 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
                 ) {
                     // Shares onOrderDetailAdded with addOrderDetail, so the view cannot tell which
                     // of the two requests finished.
-                    view.onOrderDetailAdded()
+                    if (response.isSuccessful && response.body()?.httpStatusCode == 200) view.onOrderDetailAdded()
                 }
 
                 override fun onFailure(call: Call<TokenResponse>, t: Throwable) {
@@ -222,7 +220,7 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    view.onSwapOrderDetailSuccess()
+                    if (response.isSuccessful && response.body()?.httpStatusCode == 200) view.onSwapOrderDetailSuccess()
                 }
 
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {

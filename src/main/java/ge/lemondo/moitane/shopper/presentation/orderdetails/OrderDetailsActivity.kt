@@ -68,7 +68,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
     private val date = Date()
     private var orderDetail: OrderDetail? = null
-    private var checkedAlternativeProduct: Product? = Product()
+    private var checkedAlternativeProduct: Product? = null
     private val productsAdapter = AlternateProductsAdapter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -182,8 +182,8 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
             onBackPressed()
         }
         findViewById<View>(R.id.tvSwapOrderUpdate).setOnClickListener {
-            // checkedAlternativeProduct becomes null only when an alternative is unchecked; a swap
-            // from the sheet always asks for quantity 1.
+            // checkedAlternativeProduct is null until an alternative is checked and again once it
+            // is unchecked; a swap from the sheet always asks for quantity 1.
             if (checkedAlternativeProduct != null) {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 findViewById<View>(R.id.overlayView).visibility = View.GONE
@@ -624,6 +624,8 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
      * One request per map entry: the key is the product id, the value the quantity.
      */
     override fun onAddProductClick(items: HashMap<Int, Int>, isFromSwap: Boolean) {
+        // In swap mode the chosen products are swapped when the add screen closes, not added.
+        if (isFromSwap) return
         items.forEach {
             val request = CreateOrderDetailRequest()
             request.orderId = order!!.id
@@ -657,21 +659,21 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
         presenter!!.addNewOrderDetail(
             CreateIncompleteOrderDetailRequest(
                 order!!.id, productName ?: "", sellType ?: "",
-                price ?: 0.0, quantity, (quantity * price!!), ""
+                price ?: 0.0, quantity, (quantity * (price ?: 0.0)), ""
             ),
             LocalDataProvider.getToken(this)
         )
     }
 
     /**
-     * Keyed by Boolean, the map holds at most one id to check and one to uncheck.
+     * Keyed by order detail id, the map holds whether to check or uncheck each one.
      */
-    override fun onItemChecked(products: HashMap<Boolean, Int>) {
+    override fun onItemChecked(products: HashMap<Int, Boolean>) {
         products.forEach {
-            if (it.key) {
-                presenter!!.checkOrderDetail(it.value, LocalDataProvider.getToken(this))
+            if (it.value) {
+                presenter!!.checkOrderDetail(it.key, LocalDataProvider.getToken(this))
             } else {
-                presenter!!.uncheckOrderDetail(it.value, LocalDataProvider.getToken(this))
+                presenter!!.uncheckOrderDetail(it.key, LocalDataProvider.getToken(this))
             }
         }
     }

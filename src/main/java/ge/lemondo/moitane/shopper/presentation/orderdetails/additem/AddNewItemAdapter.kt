@@ -37,10 +37,9 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
     private var items: HashMap<Int, Int> = HashMap()
     private var swapedItems: HashMap<Int, Int> = HashMap()
     /**
-     * Keyed by Boolean, so it holds at most two entries: the detailId of the last row checked and
-     * of the last row unchecked. Toggling rows A then B on keeps only B under true.
+     * Keyed by detailId: whether the user last checked or unchecked that row.
      */
-    private var checkedAndUncheckedOrderDetails: HashMap<Boolean, Int> = HashMap()
+    private var checkedAndUncheckedOrderDetails: HashMap<Int, Boolean> = HashMap()
     private var isScrolling = false
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AddNewItemAdapter.MyViewHolder {
@@ -79,7 +78,7 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
             // while isScrolling is set, so only the user's toggles are recorded.
             holder.checkProduct.isChecked = productPosition.isChecked
         } else {
-            holder.quantityImage.visibility = View.VISIBLE
+            holder.quantityImage.visibility = if (items.containsKey(productPosition.id)) View.GONE else View.VISIBLE
             holder.checkProduct.visibility = View.GONE
         }
         isScrolling = false
@@ -105,7 +104,7 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
         return current
     }
 
-    fun getProducts(): HashMap<Boolean, Int> {
+    fun getProducts(): HashMap<Int, Boolean> {
         val current = checkedAndUncheckedOrderDetails
         checkedAndUncheckedOrderDetails = HashMap()
         return current
@@ -154,8 +153,10 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
                                 quantity--
                                 if (quantity == 0) {
                                     items.remove(products[adapterPosition].id)
+                                    swapedItems.remove(products[adapterPosition].id)
                                 } else {
                                     items[products[adapterPosition].id] = quantity
+                                    if (isFromSwap) swapedItems[products[adapterPosition].id] = quantity
                                 }
                                 quantityLabel.text = quantity.toString()
                                 Toast.makeText(context, "PRODUCT REMOVED", Toast.LENGTH_SHORT).show()
@@ -164,9 +165,8 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
                             quantity++
                             items[products[adapterPosition].id] = quantity
                             quantityLabel.text = quantity.toString()
-                            // In swap mode the new count also goes into swapedItems. Minus and
-                            // layout taps change only items, so swapedItems keeps its last plus
-                            // value.
+                            // In swap mode the new count also goes into swapedItems, which minus
+                            // and layout taps change the same way as items.
                             if (!isFromSwap) {
                                 Toast.makeText(context, "PRODUCT ADDED", Toast.LENGTH_SHORT).show()
                             } else {
@@ -194,6 +194,7 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
                         R.id.add_item_quantity_layout -> {
                             // Tapping the stepper area drops the whole entry, whatever the count.
                             items.remove(products[adapterPosition].id)
+                            swapedItems.remove(products[adapterPosition].id)
                             quantityLayout.visibility = View.GONE
                             quantityImage.visibility = View.VISIBLE
                         }
@@ -206,7 +207,7 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
         }
 
         override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-            if (!isScrolling) checkedAndUncheckedOrderDetails[isChecked] = products[layoutPosition].detailId
+            if (!isScrolling) checkedAndUncheckedOrderDetails[products[layoutPosition].detailId] = isChecked
         }
     }
 
@@ -215,7 +216,7 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
         fun onAddNewProductClick(productName: String, price: Double?, quantity: Int, sellType: String)
         fun onItemAddClick(id: Int)
         fun onItemRemoveClick(id: Int)
-        fun onItemChecked(products: HashMap<Boolean, Int>)
+        fun onItemChecked(products: HashMap<Int, Boolean>)
         fun onItemSwaped(swapedItems: HashMap<Int, Int>)
     }
 }

@@ -78,8 +78,9 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
         addBtn = layout?.findViewById(R.id.add_item_btn)
         // Swap mode comes from the "is_from_swap" argument. requireArguments() throws if the
         // fragment was created without arguments.
+        isFromSwap = requireArguments().getBoolean("is_from_swap", false)
         addNewItemAdapter = AddNewItemAdapter(
-          requireContext(), requireArguments().getBoolean("is_from_swap", false)
+          requireContext(), isFromSwap
         )
         productName = layout?.findViewById(R.id.tvProductName)
 
