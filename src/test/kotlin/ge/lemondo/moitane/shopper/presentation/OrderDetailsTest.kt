@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import backend.MoitaneBackend
 import ge.lemondo.moitane.shopper.AppTest
 import ge.lemondo.moitane.shopper.R
 import ge.lemondo.moitane.shopper.network.api.RetrofitClient
@@ -157,6 +158,18 @@ class OrderDetailsTest : AppTest() {
         row(0).findViewById<View>(R.id.product_adapter_checkbox).performClick()
         assertEquals("0/2 Items", row(0).text(R.id.sweets_item_count))
         waitUntil("the item is unchecked") { !detail(102, 41)!!.checked }
+    }
+
+    @Test
+    fun aHeaderRowScrolledIntoAnotherCategoryShowsThatCategorysCount() {
+        val details = backend.order(102)!!.details
+        repeat(15) { details.add(2, MoitaneBackend.Detail().apply { id = 500 + it; productId = 41 }) }
+        repeat(6) { details.add(MoitaneBackend.Detail().apply { id = 600 + it; productId = 51 }) }
+        open(102)
+        // Far enough for the first header's row to come back as the Sweets header at 17.
+        repeat(10) { list.scrollBy(0, 50); idle() }
+        row(16).findViewById<View>(R.id.product_adapter_checkbox).performClick()
+        assertEquals("0/7 Items", row(17).text(R.id.sweets_item_count))
     }
 
     @Test
