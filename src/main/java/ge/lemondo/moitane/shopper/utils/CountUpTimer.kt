@@ -3,7 +3,6 @@ package ge.lemondo.moitane.shopper.utils
 import android.graphics.Color
 import android.os.Handler
 import android.os.Message
-import android.os.SystemClock
 import java.util.Date
 
 class CountUpTimer constructor(private val dateUpdateListener: UpdateListener) : Handler() {
@@ -34,7 +33,7 @@ class CountUpTimer constructor(private val dateUpdateListener: UpdateListener) :
 
   fun reset() {
     synchronized(this) {
-      base = SystemClock.elapsedRealtime()
+      base = Date().time
     }
   }
 

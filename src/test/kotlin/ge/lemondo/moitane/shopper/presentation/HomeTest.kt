@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -26,7 +28,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import me.dm7.barcodescanner.core.BarcodeScannerView
+import me.dm7.barcodescanner.core.CameraWrapper
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 class HomeTest : AppTest() {
 
@@ -100,6 +107,38 @@ class HomeTest : AppTest() {
         assertEquals(101, (opened.intent.getSerializableExtra("order") as Order).id)
     }
 
+    @Test
+    fun aRowRefilledWithAnotherCollectingOrderShowsOnlyThatOrdersTime() {
+        waitUntil("the orders show") { list.adapter!!.itemCount == 2 }
+        val shown = mutableListOf<String>()
+        list.rows()[1].findViewById<TextView>(R.id.active_order_date).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { shown.add(s.toString()) }
+            override fun afterTextChanged(s: Editable?) {}
+        })
+        backend.order(101)!!.orderStatus = "Collected"
+        backend.order(104)!!.apply { shopper = PHONE; orderStatus = "Collecting" }
+        LocalDataProvider.saveOrderStartDate(context, 104, System.currentTimeMillis() - 7_200_000)
+        (home.supportFragmentManager.findFragmentById(R.id.home_fragment_container) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil("104 takes the second row") { list.rows()[1].text(R.id.active_order_number) == "#104 Collecting" }
+        shown.clear()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(shown.isNotEmpty() && shown.all { it.startsWith("02:00:") })
+    }
+
+    @Test
+    fun scannerFreesTheCameraWhileLeft() {
+        val scanner = launch(QRScanActiviy::class.java)
+        val camera = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }
+        val view = scanner.get().findViewById<View>(R.id.qr_zxing_scanner_view)
+        waitUntil("the camera opens") { camera.get(view) != null }
+        val opened = (camera.get(view) as CameraWrapper).mCamera
+        scanner.pause()
+        assertTrue(shadowOf(opened).isReleased)
+        scanner.resume()
+        waitUntil("the camera opens again") { camera.get(view) != null }
+    }
+
     /** With the list shown and the camera allowed, taps the QR button; gives what it started. */
     private fun tapQrButton(): org.robolectric.shadows.ShadowActivity.IntentForResult {
         waitUntil("the orders show") { list.adapter!!.itemCount == 2 }
@@ -154,5 +193,12 @@ class HomeTest : AppTest() {
         showMore.performClick()
         waitUntil("all products show") { products.adapter!!.itemCount == 6 }
         assertTrue(!showMore.visible())
+
+        LocalDataProvider.saveToken(context, "expired")
+        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.order_history_swiperefreshlayout)
+        refresh.isRefreshing = true
+        (home.supportFragmentManager.findFragmentById(R.id.home_fragment_container) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil("the refused refresh ends") { !refresh.isRefreshing }
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

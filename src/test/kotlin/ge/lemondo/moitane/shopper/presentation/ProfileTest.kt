@@ -19,6 +19,7 @@ import ge.lemondo.moitane.shopper.presentation.personalinfo.PersonalInfoFragment
 import ge.lemondo.moitane.shopper.presentation.signin.SignInActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,14 +37,14 @@ class ProfileTest : AppTest() {
     class Gallery : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(photo.path)) }
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { photo?.let { addRow(arrayOf(it.path)) } }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 
         companion object {
-            lateinit var photo: File
+            var photo: File? = null
         }
     }
 
@@ -83,22 +84,32 @@ class ProfileTest : AppTest() {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
     }
 
-    @Test
-    fun pickedPhotoIsSentToTheServer() {
-        Gallery.photo = File.createTempFile("photo", ".png").apply {
-            deleteOnExit()
-            ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", this)
-        }
-        Robolectric.setupContentProvider(Gallery::class.java, "media")
-        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+    /** Taps the photo and answers the picker with an image of the gallery. */
+    private fun pickPhoto() {
         home.findViewById<View>(R.id.profile_image).performClick()
         val pick = shadowOf(home).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
-
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().setData(Uri.parse("content://media/external/images/media/7")))
+    }
+
+    @Test
+    fun pickedPhotoIsSentToTheServer() {
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        Gallery.photo = null
+        pickPhoto()
+        idle()
+        assertFalse(backend.requests.contains("PATCH /Users"))
+
+        val photo = File.createTempFile("photo", ".png").apply {
+            deleteOnExit()
+            ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", this)
+        }
+        Gallery.photo = photo
+        pickPhoto()
         waitUntil("the server has the photo") { backend.user(PHONE)!!.photo != null }
-        assertArrayEquals(Gallery.photo.readBytes(), backend.user(PHONE)!!.photo)
-        assertTrue(backend.user(PHONE)!!.imageUrl!!.endsWith("/" + Gallery.photo.name))
+        assertArrayEquals(photo.readBytes(), backend.user(PHONE)!!.photo)
+        assertTrue(backend.user(PHONE)!!.imageUrl!!.endsWith("/" + photo.name))
     }
 }

@@ -47,6 +47,7 @@ class ActiveOrdersAdapter(private val context: Context) :
         var communication: TextView
         var communicationIcon: ImageView
         var commTitle: TextView
+        var timer: CountUpTimer? = null
 
         init {
             orderImage = itemView.findViewById(R.id.active_order_shop_image)
@@ -118,7 +119,8 @@ class ActiveOrdersAdapter(private val context: Context) :
             .into(holder.orderImage)
 
         // A new timer is built on every bind, and its listener writes straight into this holder's
-        // date view.
+        // date view, so the timer of the holder's previous order is stopped first.
+        holder.timer?.stop()
         val timer = CountUpTimer(object : CountUpTimer.UpdateListener {
             override fun onUpdate(hours: String, minutes: String, seconds: String, color: Int) {
                 holder.date.setTextColor(color)
@@ -126,6 +128,7 @@ class ActiveOrdersAdapter(private val context: Context) :
             }
 
         })
+        holder.timer = timer
 
         // The timer shows only for orders whose status is "Collecting" in any letter case and that
         // were accepted on this phone. Otherwise the date view is INVISIBLE rather than GONE, so

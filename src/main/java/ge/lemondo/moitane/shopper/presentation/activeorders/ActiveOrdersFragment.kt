@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -112,6 +113,12 @@ class ActiveOrdersFragment : Fragment(), IActiveOrdersView, SwipeRefreshLayout.O
         // untouched.
         if (swipeRefreshLayout.isRefreshing)
             swipeRefreshLayout.isRefreshing = false
+    }
+
+    override fun onError(errorText: String?) {
+        // Ends a pull to refresh that brought no orders.
+        swipeRefreshLayout.isRefreshing = false
+        activity?.let { Toast.makeText(it, errorText, Toast.LENGTH_LONG).show() }
     }
 
     /**

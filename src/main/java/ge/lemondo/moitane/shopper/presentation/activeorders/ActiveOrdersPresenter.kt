@@ -17,14 +17,15 @@ class ActiveOrdersPresenter(private val view : IActiveOrdersView){
     fun fetChActiveOrders(token : String){
         RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)?.fetChOrders(false,Int.MAX_VALUE,1,token)?.enqueue(object : Callback<OrderResponse>{
             override fun onFailure(call: Call<OrderResponse>, t: Throwable) {
+                view.onError(t.message)
             }
 
             override fun onResponse(call: Call<OrderResponse>, response: Response<OrderResponse>) {
-                // Only a non-null body with httpStatusCode 200 reaches the view. Every other
-                // response leaves the view unchanged.
+                // Only a non-null body with httpStatusCode 200 reaches the view's list. Every other
+                // response is reported as an error.
                 if(response.body() != null && response.body()!!.httpStatusCode == 200){
                     view.onGetOrders(response.body()?.orders ?: emptyList())
-                }
+                } else view.onError(response.message())
             }
         })
     }
@@ -35,6 +36,7 @@ class ActiveOrdersPresenter(private val view : IActiveOrdersView){
             object: Callback<BaseResponse>{
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     Log.d("Error: ", call.request().toString())
+                    view.onError(t.message)
                 }
 
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {

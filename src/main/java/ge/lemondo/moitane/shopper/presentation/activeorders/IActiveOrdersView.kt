@@ -8,4 +8,9 @@ interface IActiveOrdersView : BaseView{
      * Gets an empty list, never null, when the body carries no orders.
      */
     fun onGetOrders(orders : List<Order>)
+
+    /**
+     * The list request failed or was refused.
+     */
+    fun onError(errorText: String?)
 }

@@ -15,6 +15,7 @@ import ge.lemondo.moitane.shopper.presentation.signin.SignInActivity
 class FlashScreenActivity : BaseActivity(),
     IFlashScreenView {
     private var presenter : FlashScreenPresenter? = null
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,9 +36,9 @@ class FlashScreenActivity : BaseActivity(),
             presenter!!.getUser(LocalDataProvider.getToken(this@FlashScreenActivity))
         }else{
             val secondsDelayed = 1
-            // Handler() binds to the calling thread's looper, so the navigation runs on the main
-            // thread.
-            Handler().postDelayed({
+            // The handler is bound to the main looper, where the activity is built, so the
+            // navigation runs on the main thread.
+            handler.postDelayed({
                 startActivity(Intent(this, SignInActivity::class.java))
                 finish()
             }, (secondsDelayed * 1000).toLong())
@@ -53,7 +54,7 @@ class FlashScreenActivity : BaseActivity(),
             LocalDataProvider.saveUser(this@FlashScreenActivity, userResponse)
         }
         val secondsDelayed = 1
-        Handler().postDelayed({
+        handler.postDelayed({
             // The destination is chosen when the delayed block runs, after any save above. 1 *
             // 1000 gives a 1000 ms delay.
             startActivity(Intent(
@@ -65,6 +66,8 @@ class FlashScreenActivity : BaseActivity(),
     }
 
     override fun onDestroy() {
+        // A screen left before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null)
         presenter = null
         super.onDestroy()
     }

@@ -9,5 +9,10 @@ interface IOrderHistoryView : BaseView{
      */
     fun onGetOrders(orders:List<Order>)
 
+    /**
+     * The list request failed or was refused.
+     */
+    fun onError(errorText: String?)
+
 
 }

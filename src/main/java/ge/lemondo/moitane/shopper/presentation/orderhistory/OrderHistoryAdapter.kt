@@ -142,6 +142,8 @@ class OrderHistoryAdapter(private val context: Context?) :
 
 
         override fun onClick(v: View) {
+            // The position is unknown while the list is being rebound
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val orderHistoryOnClickItentent = Intent(context, OrderHistoryDetailActivity::class.java)
             orderHistoryOnClickItentent.apply {
                 // adapterPosition gives the row's current position, so the tapped order is sent as

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -52,10 +53,15 @@ class OrderHistoryFragment:Fragment(),IOrderHistoryView,SwipeRefreshLayout.OnRef
 
     override fun onGetOrders(orders: List<Order>) {
         adapter!!.setShops(orders)
-        // The refresh spinner is cleared only when orders arrive.
+        // The refresh spinner is cleared when orders arrive or the request fails.
         if (swipeRefreshLayout!!.isRefreshing){
             swipeRefreshLayout!!.isRefreshing = false
         }
+    }
+
+    override fun onError(errorText: String?) {
+        swipeRefreshLayout!!.isRefreshing = false
+        activity?.let { Toast.makeText(it, errorText, Toast.LENGTH_LONG).show() }
     }
 
     override fun onDestroy() {

@@ -20,12 +20,14 @@ class OrderHistoryPresenter(private val view:IOrderHistoryView){
                     if (response.body()?.httpStatusCode == 200){
                         // A missing order list is passed to the view as an empty list.
                         view.onGetOrders(response.body()?.orders ?: emptyList())
+                        return
                     }
                 }
+                view.onError(response.message())
             }
 
             override fun onFailure(call: Call<OrderResponse>, t: Throwable) {
-
+                view.onError(t.message)
             }
 
         })

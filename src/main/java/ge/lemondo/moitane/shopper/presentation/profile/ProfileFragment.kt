@@ -174,16 +174,17 @@ class ProfileFragment: Fragment(), IProfileView {
                 if (selectedImage != null) {
                     val cursor: Cursor? = requireContext().contentResolver.query(selectedImage, filePathColumn, null, null, null)
                     if (cursor != null) {
-                        cursor.moveToFirst()
+                        // A provider with no row or no path column gives no path.
+                        val hasRow = cursor.moveToFirst()
 
                         val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                        val imgDecodableString = cursor.getString(columnIndex)
+                        val imgDecodableString = if (hasRow && columnIndex >= 0) cursor.getString(columnIndex) else null
                         cursor.close()
 
                         // The bitmap is kept here and shown when onUserUpdate runs, once the
-                        // server has the photo. decodeFile returns null if the file cannot be
-                        // decoded, and then nothing is sent.
-                        bitmap = BitmapFactory.decodeFile(imgDecodableString)
+                        // server has the photo. Without a path, or when decodeFile cannot decode the
+                        // file, it is null and nothing is sent.
+                        bitmap = imgDecodableString?.let { BitmapFactory.decodeFile(it) }
                         if (bitmap != null) {
                             val file = File(imgDecodableString)
                             val image = UserImage()

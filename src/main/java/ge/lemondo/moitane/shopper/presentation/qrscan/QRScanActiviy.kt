@@ -55,6 +55,12 @@ class QRScanActiviy : AppCompatActivity(), IQRView, ZXingScannerView.ResultHandl
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Frees the camera for other apps; onResume starts it again.
+        zXingScannerView?.stopCamera()
+    }
+
     override fun handleResult(result: Result) {
         // A result with null text is ignored and the screen stays open.
         result.text?.let {
