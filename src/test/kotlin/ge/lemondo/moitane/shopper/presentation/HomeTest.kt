@@ -51,6 +51,10 @@ class HomeTest : AppTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Refreshes the tab's list as its pull to refresh does. */
+    private fun refreshShownTab() =
+        (home.supportFragmentManager.findFragmentById(R.id.home_fragment_container) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     /** The resource an icon was loaded from, through VectorDrawableCompat where it wraps one. */
     private fun iconOf(id: Int): Int {
         var drawable = home.findViewById<ImageView>(id).drawable
@@ -98,7 +102,7 @@ class HomeTest : AppTest() {
         backend.order(104)!!.shopper = PHONE
         val refresh = home.findViewById<SwipeRefreshLayout>(R.id.active_orders_swiperefreshlayout)
         refresh.isRefreshing = true
-        (home.supportFragmentManager.findFragmentById(R.id.home_fragment_container) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        refreshShownTab()
         waitUntil("the list reloads") { list.adapter!!.itemCount == 3 && !refresh.isRefreshing }
 
         first.performClick()
@@ -119,7 +123,7 @@ class HomeTest : AppTest() {
         backend.order(101)!!.orderStatus = "Collected"
         backend.order(104)!!.apply { shopper = PHONE; orderStatus = "Collecting" }
         LocalDataProvider.saveOrderStartDate(context, 104, System.currentTimeMillis() - 7_200_000)
-        (home.supportFragmentManager.findFragmentById(R.id.home_fragment_container) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        refreshShownTab()
         waitUntil("104 takes the second row") { list.rows()[1].text(R.id.active_order_number) == "#104 Collecting" }
         shown.clear()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
@@ -197,7 +201,7 @@ class HomeTest : AppTest() {
         LocalDataProvider.saveToken(context, "expired")
         val refresh = home.findViewById<SwipeRefreshLayout>(R.id.order_history_swiperefreshlayout)
         refresh.isRefreshing = true
-        (home.supportFragmentManager.findFragmentById(R.id.home_fragment_container) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        refreshShownTab()
         waitUntil("the refused refresh ends") { !refresh.isRefreshing }
         assertEquals(1, ShadowToast.shownToastCount())
     }

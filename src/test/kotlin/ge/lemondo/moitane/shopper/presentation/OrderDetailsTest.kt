@@ -221,6 +221,7 @@ class OrderDetailsTest : AppTest() {
         dialogClick(R.id.dialog_confirm_btn)
         waitUntil("the answers are in") { appRequestsDone() }
         idle()
+        // Any reload those answers started is waited for too, so the count below would see it.
         waitUntil("the answers are in") { appRequestsDone() }
         assertEquals(1, backend.requests.count { it == "GET /Shopper/OrderDetails" })
         assertEquals(0, ShadowToast.shownToastCount())
