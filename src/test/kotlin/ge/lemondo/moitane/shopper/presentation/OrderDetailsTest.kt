@@ -94,6 +94,7 @@ class OrderDetailsTest : AppTest() {
 
         row(1).findViewById<View>(R.id.product_adapter_checkbox).performClick()
         waitUntil("the item is checked") { detail(101, 21)!!.checked }
+        settle()
         assertEquals("1/2 Items", row(1).text(R.id.sweets_item_count))
 
         row(0).findViewById<View>(R.id.category_count_bar).performClick()
@@ -180,6 +181,7 @@ class OrderDetailsTest : AppTest() {
             row(position).findViewById<View>(R.id.product_adapter_checkbox).performClick()
         }
         waitUntil("every item is checked") { backend.order(101)!!.details.all { it.checked } }
+        settle()
         activity.findViewById<View>(R.id.order_detail_complete_shopping_btn).performClick()
         assertEquals("Are you sure you want to finish the order?",
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.delete_product_question_label).text)
@@ -219,10 +221,7 @@ class OrderDetailsTest : AppTest() {
         dialogClick(R.id.update_btn)
         activity.findViewById<View>(R.id.order_detail_complete_shopping_btn).performClick()
         dialogClick(R.id.dialog_confirm_btn)
-        waitUntil("the answers are in") { appRequestsDone() }
-        idle()
-        // Any reload those answers started is waited for too, so the count below would see it.
-        waitUntil("the answers are in") { appRequestsDone() }
+        settle()
         assertEquals(1, backend.requests.count { it == "GET /Shopper/OrderDetails" })
         assertEquals(0, ShadowToast.shownToastCount())
         assertFalse(activity.isFinishing)
@@ -316,6 +315,17 @@ class OrderDetailsTest : AppTest() {
     /** True once every request the app has sent is answered. */
     private fun appRequestsDone() =
         (RetrofitClient.getRetrofitInstance(backend.url).callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0
+
+    /**
+     * Waits until the app's requests are answered, then until the reloads those answers start are
+     * answered and shown: each reload sets the list, its checks and its collected counts anew.
+     */
+    private fun settle() {
+        waitUntil("the answers are in") { appRequestsDone() }
+        idle()
+        waitUntil("the reloads are in") { appRequestsDone() }
+        idle()
+    }
 
     @Test
     fun addScreenChecksAndUnchecksProductsAlreadyInTheOrderWhenLeft() {
