@@ -45,7 +45,7 @@ object LocalDataProvider {
     }
 
     @JvmStatic
-    fun orderAccepdetWithThisPhone(context: Context, orderId:Int): Boolean {
+    fun orderAcceptedWithThisPhone(context: Context, orderId:Int): Boolean {
         val sharedPreferences = context.getSharedPreferences(LOCAL_NAME, Context.MODE_PRIVATE)
         // True only while a start date is saved for this order and not yet removed.
         return sharedPreferences.contains(orderId.toString())

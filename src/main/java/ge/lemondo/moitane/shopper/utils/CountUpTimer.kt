@@ -61,10 +61,10 @@ class CountUpTimer constructor(private val dateUpdateListener: UpdateListener) :
       if (minute >= 25 || hour > 0) {
         color = Color.RED
       }
-      val houtText = if (hour <= 9) "0$hour" else hour.toString()
+      val hourText = if (hour <= 9) "0$hour" else hour.toString()
       val minuteText = if (minute <= 9) "0$minute" else minute.toString()
       val secondText = if (second <= 9) "0$second" else second.toString()
-      onTick(houtText, minuteText, secondText, color)
+      onTick(hourText, minuteText, secondText, color)
       sendMessageDelayed(obtainMessage(MSG), interval)
     }
   }

@@ -22,7 +22,7 @@ import ge.lemondo.moitane.shopper.presentation.orderdetails.OrderDetailsActivity
 import ge.lemondo.moitane.shopper.presentation.orderhistory.OrderHistoryFragment
 import ge.lemondo.moitane.shopper.presentation.orderhistorydetail.OrderHistoryDetailActivity
 import ge.lemondo.moitane.shopper.presentation.profile.ProfileFragment
-import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActiviy
+import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -132,7 +132,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun scannerFreesTheCameraWhileLeft() {
-        val scanner = launch(QRScanActiviy::class.java)
+        val scanner = launch(QRScanActivity::class.java)
         val camera = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }
         val view = scanner.get().findViewById<View>(R.id.qr_zxing_scanner_view)
         waitUntil("the camera opens") { camera.get(view) != null }
@@ -154,9 +154,9 @@ class HomeTest : AppTest() {
     @Test
     fun scannedQrCodeAttachesTheOrder() {
         val scan = tapQrButton()
-        assertEquals(QRScanActiviy::class.java.name, scan.intent.component!!.className)
+        assertEquals(QRScanActivity::class.java.name, scan.intent.component!!.className)
 
-        val scanner = launch(QRScanActiviy::class.java).get()
+        val scanner = launch(QRScanActivity::class.java).get()
         scanner.handleResult(com.google.zxing.Result("104", null, null, null))
         waitUntil("the scanner returns") { scanner.isFinishing }
         val result = shadowOf(scanner)

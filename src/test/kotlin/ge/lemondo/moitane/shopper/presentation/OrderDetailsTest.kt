@@ -16,7 +16,7 @@ import ge.lemondo.moitane.shopper.localdataprovider.LocalDataProvider
 import ge.lemondo.moitane.shopper.presentation.home.HomeActivity
 import ge.lemondo.moitane.shopper.presentation.orderdetails.OrderDetailsActivity
 import ge.lemondo.moitane.shopper.presentation.orderdetails.additem.AddNewItemFragment
-import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActiviy
+import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActivity
 import ge.lemondo.moitane.shopper.utils.savedOrderDetails
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -87,7 +87,7 @@ class OrderDetailsTest : AppTest() {
         open(101)
         activity.findViewById<View>(R.id.order_detail_start_shopping_btn).performClick()
         waitUntil("the order is accepted") { backend.order(101)!!.orderStatus == "Collecting" }
-        assertTrue(LocalDataProvider.orderAccepdetWithThisPhone(context, 101))
+        assertTrue(LocalDataProvider.orderAcceptedWithThisPhone(context, 101))
         val timer = activity.findViewById<TextView>(R.id.order_detail_timer)
         assertTrue(timer.visible())
         assertTrue(timer.text.startsWith("00:00:"))
@@ -362,7 +362,7 @@ class OrderDetailsTest : AppTest() {
         openAddScreen()
         addScreen().requireView().findViewById<View>(R.id.btnScanBarcode).performClick()
         val scan = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(QRScanActiviy::class.java.name, scan.intent.component!!.className)
+        assertEquals(QRScanActivity::class.java.name, scan.intent.component!!.className)
         shadowOf(activity).receiveResult(scan.intent, android.app.Activity.RESULT_OK, Intent().putExtra("result", "4860001000031"))
         idle()
         assertEquals("Bread", search("4860001000031").result(0).text(R.id.add_item_adapter_product_name))
@@ -405,7 +405,7 @@ class OrderDetailsTest : AppTest() {
         dialogClick(R.id.dialog_confirm_btn)
         waitUntil("the screen closes") { activity.isFinishing }
         assertEquals("Collected", backend.order(102)!!.orderStatus)
-        assertFalse(LocalDataProvider.orderAccepdetWithThisPhone(context, 102))
+        assertFalse(LocalDataProvider.orderAcceptedWithThisPhone(context, 102))
 
         shadowOf(home).receiveResult(opened.intent, android.app.Activity.RESULT_CANCELED, null)
         waitUntil("the active list reloads") { orders.adapter!!.itemCount == 1 }

@@ -33,10 +33,10 @@ import retrofit2.http.Query
  */
 interface MoitaneService {
     @GET("Shops/products-for-main")
-    fun fetchShops(@Query("tagId") tagId: String, @Query("categoryId") lon: String, @Query("prodName") prodName: String, @Header("Authorization") token: String): Call<MainShopResponse>
+    fun fetchShops(@Query("tagId") tagId: String, @Query("categoryId") categoryId: String, @Query("prodName") prodName: String, @Header("Authorization") token: String): Call<MainShopResponse>
 
     @GET("Shops")
-    fun getShops(@Query("tagId") tagId: String, @Query("categoryId") lon: String, @Query("prodName") prodName: String, @Header("Authorization") token: String):Call<MainShopResponse>
+    fun getShops(@Query("tagId") tagId: String, @Query("categoryId") categoryId: String, @Query("prodName") prodName: String, @Header("Authorization") token: String):Call<MainShopResponse>
 
     @GET("Shopper/products")
     fun getProducts(@Query("ShopId") shopId:Int, @Query("Name") name:String, @Query("Page") page:Int, @Query("Limit") limit:Int, @Header("Authorization") token: String):Call<ProductResponse>
@@ -46,20 +46,16 @@ interface MoitaneService {
      * server returns.
      */
     @GET("Shopper/Orders")
-    fun fetChOrders(@Query("ForHistory") forHistory:Boolean, @Query("Limit") limit:Int, @Query("Page") page:Int, @Header("Authorization") token: String): Call<OrderResponse>
+    fun fetchOrders(@Query("ForHistory") forHistory:Boolean, @Query("Limit") limit:Int, @Query("Page") page:Int, @Header("Authorization") token: String): Call<OrderResponse>
 
     @GET("Shopper/OrderDetails")
     fun getOrderDetails(@Query("orderId") orderId:Int, @Header("Authorization") token: String):Call<OrderDetailResponse>
 
-    /**
-     * The parameter named orderDetailI is sent as the orderId query value, and the same holds for
-     * orderCollected.
-     */
     @PUT("Shopper/order-accepted")
-    fun orderAccepted(@Query("orderId") orderDetailI:Int, @Header("Authorization") token: String):Call<BaseResponse>
+    fun orderAccepted(@Query("orderId") orderId:Int, @Header("Authorization") token: String):Call<BaseResponse>
 
     @PUT("Shopper/order-collected")
-    fun orderCollected(@Query("orderId") orderDetailI:Int, @Header("Authorization") token: String):Call<BaseResponse>
+    fun orderCollected(@Query("orderId") orderId:Int, @Header("Authorization") token: String):Call<BaseResponse>
 
     /**
      * attachOrder takes the order id as Long, while the other order calls take Int.
@@ -108,7 +104,7 @@ interface MoitaneService {
      */
     @FormUrlEncoded
     @POST("connect/token")
-    fun getToken(@Field("client_id") id:String, @Field("scope") scope:String, @Field("client_secret") secret:String, @Field("grant_type") grandType:String):Call<TokenResponse>
+    fun getToken(@Field("client_id") id:String, @Field("scope") scope:String, @Field("client_secret") secret:String, @Field("grant_type") grantType:String):Call<TokenResponse>
 
     @GET("Users/profile")
     fun getUser(@Header("Authorization") token: String): Call<UserResponse>

@@ -134,7 +134,7 @@ class ActiveOrdersAdapter(private val context: Context) :
         // were accepted on this phone. Otherwise the date view is INVISIBLE rather than GONE, so
         // the row keeps its height.
         if ("Collecting".equals(currentItem.orderStatus, true) &&
-            LocalDataProvider.orderAccepdetWithThisPhone(context, currentItem.id)
+            LocalDataProvider.orderAcceptedWithThisPhone(context, currentItem.id)
         ) {
             holder.date.visibility = View.VISIBLE
             // Counting starts from the time stored locally under this order id, not from
@@ -172,8 +172,8 @@ class ActiveOrdersAdapter(private val context: Context) :
         super.onAttachedToRecyclerView(recyclerView)
     }
 
-    private fun setAnimation(itemView: View, postion: Int) {
-        var pos = postion
+    private fun setAnimation(itemView: View, position: Int) {
+        var pos = position
         pos = if (on_attach) pos else -1
         val notfirstItem = pos == -1
         pos++

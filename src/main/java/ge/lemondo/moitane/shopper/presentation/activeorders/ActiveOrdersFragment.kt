@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ge.lemondo.moitane.shopper.R
 import ge.lemondo.moitane.shopper.localdataprovider.LocalDataProvider
 import ge.lemondo.moitane.shopper.network.models.Order
-import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActiviy
+import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActivity
 
 /**
  * Lists active orders. The first load, a pull to refresh and a return with request code 1 all
@@ -51,7 +51,7 @@ class ActiveOrdersFragment : Fragment(), IActiveOrdersView, SwipeRefreshLayout.O
         // dereferences with !!.
         iniView()
         setListeners()
-        presenter!!.fetChActiveOrders(LocalDataProvider.getToken(requireContext()))
+        presenter!!.fetchActiveOrders(LocalDataProvider.getToken(requireContext()))
         return layout
     }
 
@@ -76,14 +76,14 @@ class ActiveOrdersFragment : Fragment(), IActiveOrdersView, SwipeRefreshLayout.O
         // Camera permission is checked on every tap. If it is granted the scanner opens with
         // request code 99; otherwise permission is requested with code 91.
         layout.findViewById<View>(R.id.active_orders_qr_btn).setOnClickListener {
-            val requestPermission =
+            val permissionGranted =
                 ActivityCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.CAMERA
                 ) == PackageManager.PERMISSION_GRANTED
 
-            if (requestPermission) {
-                val intent = Intent(context, QRScanActiviy::class.java)
+            if (permissionGranted) {
+                val intent = Intent(context, QRScanActivity::class.java)
                 startActivityForResult(intent, 99)
             } else
                 ActivityCompat.requestPermissions(
@@ -102,7 +102,7 @@ class ActiveOrdersFragment : Fragment(), IActiveOrdersView, SwipeRefreshLayout.O
         // An empty grantResults means the request was interrupted. It is treated like a denial and
         // nothing opens.
         if (requestCode == 91 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            val intent = Intent(context, QRScanActiviy::class.java)
+            val intent = Intent(context, QRScanActivity::class.java)
             startActivityForResult(intent, 99)
         }
     }
@@ -134,14 +134,14 @@ class ActiveOrdersFragment : Fragment(), IActiveOrdersView, SwipeRefreshLayout.O
     }
 
     override fun onRefresh() {
-        presenter!!.fetChActiveOrders(LocalDataProvider.getToken(requireContext()))
+        presenter!!.fetchActiveOrders(LocalDataProvider.getToken(requireContext()))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 refetches whatever the result code is.
         if (requestCode == 1)
-            presenter!!.fetChActiveOrders(LocalDataProvider.getToken(requireContext()))
+            presenter!!.fetchActiveOrders(LocalDataProvider.getToken(requireContext()))
 
         // A scan that returns no data or an empty "result" is ignored. Any other scanned text goes
         // to attachOrder together with the token.

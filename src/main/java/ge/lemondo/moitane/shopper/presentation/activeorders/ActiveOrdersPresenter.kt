@@ -14,8 +14,8 @@ import retrofit2.Response
  */
 class ActiveOrdersPresenter(private val view : IActiveOrdersView){
 
-    fun fetChActiveOrders(token : String){
-        RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)?.fetChOrders(false,Int.MAX_VALUE,1,token)?.enqueue(object : Callback<OrderResponse>{
+    fun fetchActiveOrders(token : String){
+        RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)?.fetchOrders(false,Int.MAX_VALUE,1,token)?.enqueue(object : Callback<OrderResponse>{
             override fun onFailure(call: Call<OrderResponse>, t: Throwable) {
                 view.onError(t.message)
             }
@@ -41,7 +41,7 @@ class ActiveOrdersPresenter(private val view : IActiveOrdersView){
 
                 override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
                     // Reloads the active orders after any response, whatever its status or body.
-                    fetChActiveOrders(token)
+                    fetchActiveOrders(token)
                 }
             }
         )

@@ -57,12 +57,12 @@ class HomeActivity : BaseActivity() {
         val orderHistorySelected = VectorDrawableCompat.create(resources, R.drawable.ic_calendar_green, null)
         // Unlike the others, the selected profile icon is an ordinary drawable, not a
         // VectorDrawableCompat.
-        val ProfileSelected = resources.getDrawable(R.drawable.green_human_icon)
+        val profileSelected = resources.getDrawable(R.drawable.green_human_icon)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         if (fragment is ProfileFragment) {
             activeOrders!!.setImageDrawable(activeOrdersUnselected)
             orderHistory!!.setImageDrawable(orderHistoryUnselected)
-            profile!!.setImageDrawable(ProfileSelected)
+            profile!!.setImageDrawable(profileSelected)
         } else if (fragment is OrderHistoryFragment) {
             activeOrders!!.setImageDrawable(activeOrdersUnselected)
             orderHistory!!.setImageDrawable(orderHistorySelected)

@@ -71,7 +71,7 @@ class OrderDetailAdapter(private val context: Context,
             val countSum = getItemCountByCategoryId(model.categoryId)
             // Collected count over total items in the category. For 2 of 5 collected the label
             // reads "2/5 Items".
-            holder.count.text = getCollectedItemCountByOrderId(model.categoryId).toString() + "/" + countSum + " Items"
+            holder.count.text = getCollectedItemCountByCategoryId(model.categoryId).toString() + "/" + countSum + " Items"
             if (hideItemIds.contains(model.categoryId)) {
                 holder.aarow.visibility = View.VISIBLE
                 holder.line.visibility = View.VISIBLE
@@ -185,7 +185,7 @@ class OrderDetailAdapter(private val context: Context,
        // collectedItemIds holds the items that arrived checked and follows each checkbox toggle.
        return collectedItemIds.size==orderDetails.size
     }
-    private fun getCollectedItemCountByOrderId(categoryId: Int): Int {
+    private fun getCollectedItemCountByCategoryId(categoryId: Int): Int {
         var sum = 0
         var collectedItemCount=0
         orderDetails.forEach{
@@ -285,12 +285,12 @@ class OrderDetailAdapter(private val context: Context,
             }
         }
 
-        override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
+        override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
 
                 // Checkbox changes made during binding are ignored here. Only user toggles update
                 // the listener, the row style and the collected list.
                 if (checkedFromRealClick) {
-                    if (b) {
+                    if (isChecked) {
                         // A listener failure is logged, and the row is still restyled and counted
                         // as toggled.
                         try {
@@ -311,11 +311,11 @@ class OrderDetailAdapter(private val context: Context,
                     }
                     // Must run before the header label is recomputed, because the new count reads
                     // collectedItemIds.
-                    markItemAsBought(orderDetails[layoutPosition].id, b)
+                    markItemAsBought(orderDetails[layoutPosition].id, isChecked)
                     val countSum = getItemCountByCategoryId(orderDetails[layoutPosition].categoryId)
                     // Updates the header label in place. Nothing happens if no header for this
                     // category has been bound yet.
-                    headerMap[orderDetails[layoutPosition].categoryId]?.text = getCollectedItemCountByOrderId(orderDetails[layoutPosition].categoryId).toString() + "/" + countSum + " Items"
+                    headerMap[orderDetails[layoutPosition].categoryId]?.text = getCollectedItemCountByCategoryId(orderDetails[layoutPosition].categoryId).toString() + "/" + countSum + " Items"
                 }
             }
 

@@ -159,7 +159,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
         if (isShoppingStarted) {
             // The timer only runs if this device accepted the order; it counts from the saved
             // start date, so elapsed time carries over after leaving and reopening the screen.
-            if (LocalDataProvider.orderAccepdetWithThisPhone(this, order!!.id!!)) {
+            if (LocalDataProvider.orderAcceptedWithThisPhone(this, order!!.id!!)) {
                 timerView!!.visibility = View.VISIBLE
                 countUpTimer?.start(LocalDataProvider.getOrderDateLong(this, order!!.id!!))
             }

@@ -74,7 +74,7 @@ class OrderHistoryAdapter(private val context: Context?) :
     /**
      * Keeps the given list reference as is, then rebinds every row.
      */
-    fun setShops(orders: List<Order?>?) {
+    fun setOrders(orders: List<Order?>?) {
         this.orders = orders
         notifyDataSetChanged()
     }
@@ -144,8 +144,8 @@ class OrderHistoryAdapter(private val context: Context?) :
         override fun onClick(v: View) {
             // The position is unknown while the list is being rebound
             if (adapterPosition == RecyclerView.NO_POSITION) return
-            val orderHistoryOnClickItentent = Intent(context, OrderHistoryDetailActivity::class.java)
-            orderHistoryOnClickItentent.apply {
+            val orderHistoryOnClickIntent = Intent(context, OrderHistoryDetailActivity::class.java)
+            orderHistoryOnClickIntent.apply {
                 // adapterPosition gives the row's current position, so the tapped order is sent as
                 // a Serializable extra under "order".
                 putExtra("order", orders!![adapterPosition] as Serializable?)

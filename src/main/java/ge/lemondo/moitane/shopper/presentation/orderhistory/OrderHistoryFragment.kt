@@ -52,7 +52,7 @@ class OrderHistoryFragment:Fragment(),IOrderHistoryView,SwipeRefreshLayout.OnRef
     }
 
     override fun onGetOrders(orders: List<Order>) {
-        adapter!!.setShops(orders)
+        adapter!!.setOrders(orders)
         // The refresh spinner is cleared when orders arrive or the request fails.
         if (swipeRefreshLayout!!.isRefreshing){
             swipeRefreshLayout!!.isRefreshing = false

@@ -13,7 +13,7 @@ class OrderHistoryPresenter(private val view:IOrderHistoryView){
         // A new service is built for each fetch, so it uses whatever base URL the view returns at
         // that moment.
         RetrofitClient.getRetrofitInstance(view.envUrl())!!.create(MoitaneService::class.java)
-                .fetChOrders(forHistory = true,limit = Int.MAX_VALUE,page = 1,token = token).enqueue(object :
+                .fetchOrders(forHistory = true,limit = Int.MAX_VALUE,page = 1,token = token).enqueue(object :
                 Callback<OrderResponse> {
             override fun onResponse(call: Call<OrderResponse>, response: Response<OrderResponse>) {
                 if (response.body() != null){

@@ -14,7 +14,7 @@ import ge.lemondo.moitane.shopper.network.models.OrderDetailResponse
 import ge.lemondo.moitane.shopper.presentation.base.BaseActivity
 import ge.lemondo.moitane.shopper.utils.Utils
 
-class OrderHistoryDetailActivity : BaseActivity(), IOrderHistoryView {
+class OrderHistoryDetailActivity : BaseActivity(), IOrderHistoryDetailView {
 
     private var order: Order? = null
     private lateinit var presenter: OrderHistoryDetailPresenter
@@ -70,7 +70,7 @@ class OrderHistoryDetailActivity : BaseActivity(), IOrderHistoryView {
         presenter = OrderHistoryDetailPresenter(this)
         // The request starts before the adapter is created below. This works because the enqueued
         // callback only arrives after onCreate has finished.
-        presenter.fetchHistoryOrders(order!!.id, LocalDataProvider.getToken(this))
+        presenter.fetchOrderDetails(order!!.id, LocalDataProvider.getToken(this))
 
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = RecyclerView.VERTICAL

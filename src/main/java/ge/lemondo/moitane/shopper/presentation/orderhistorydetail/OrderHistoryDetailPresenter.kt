@@ -8,9 +8,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class OrderHistoryDetailPresenter(private val view: IOrderHistoryView) {
+class OrderHistoryDetailPresenter(private val view: IOrderHistoryDetailView) {
 
-    fun fetchHistoryOrders(orderId: Int, token: String) {
+    fun fetchOrderDetails(orderId: Int, token: String) {
         val retrofitInstance = RetrofitClient.getRetrofitInstance(view.envUrl())
         val service = retrofitInstance?.create(MoitaneService::class.java)
         // If no Retrofit instance can be created, the safe calls skip the request and the view is

@@ -8,7 +8,7 @@ interface ISignInView :BaseView{
     fun onGetToken(token: String?)
     fun onGetLoginToken(token: String?)
     fun onError(errorText: String?)
-    fun onGetUseProfile(userResponse: UserResponse?)
+    fun onGetUserProfile(userResponse: UserResponse?)
     /**
      * Base URL of the token service, kept apart from envUrl(), which the other calls use.
      */

@@ -118,8 +118,8 @@ class SignInActivity : BaseActivity(), ISignInView {
 
                 // apply() updates the in-memory preferences at once, so the recreated activity
                 // reads the new URL. recreate() also restarts sign-in from step 0.
-                radioButtonContainer.setOnCheckedChangeListener { _, i ->
-                    val url = if(i == liveRadioButton.id) "https://live.shopper-backend.example/v1/" else "https://test.shopper-backend.example/v1/"
+                radioButtonContainer.setOnCheckedChangeListener { _, checkedId ->
+                    val url = if(checkedId == liveRadioButton.id) "https://live.shopper-backend.example/v1/" else "https://test.shopper-backend.example/v1/"
 
                     val sharedPref = getSharedPreferences("env_url", Context.MODE_PRIVATE)
                     with (sharedPref.edit()) {
@@ -210,7 +210,7 @@ class SignInActivity : BaseActivity(), ISignInView {
         presenter?.getUser(LocalDataProvider.getToken(this))
     }
 
-    override fun onGetUseProfile(userResponse: UserResponse?) {
+    override fun onGetUserProfile(userResponse: UserResponse?) {
         LocalDataProvider.saveUser(this, userResponse)
 
         startActivity(Intent(this, HomeActivity::class.java))

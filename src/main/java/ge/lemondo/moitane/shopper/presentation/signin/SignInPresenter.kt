@@ -109,7 +109,7 @@ class SignInPresenter (private val view: ISignInView){
                 // Retrofit gives a body only for a successful HTTP response, and that body must
                 // also report httpStatusCode 200.
                 if (response.body() != null && response.body()?.httpStatusCode == 200) {
-                    view.onGetUseProfile(response.body())
+                    view.onGetUserProfile(response.body())
                 }
             }
 

@@ -11,21 +11,21 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public final class AddNewItemClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
-    public final AppCompatEditText firstEditText;
-    public final AppCompatEditText secondEditText;
-    public final TextView textView;
+    public final AppCompatEditText priceLabel;
+    public final AppCompatEditText productWeight;
+    public final TextView productCount;
     public final AddNewItemFragment fragment;
 
-    public AddNewItemClickListener(AppCompatEditText firstEditText,
-                                   AppCompatEditText secondEditText,
+    public AddNewItemClickListener(AppCompatEditText priceLabel,
+                                   AppCompatEditText productWeight,
                                    AddNewItemFragment fragment,
-                                   TextView textView,
+                                   TextView productCount,
                                    AlertDialog dialog) {
 
-        this.firstEditText = firstEditText;
-        this.secondEditText = secondEditText;
+        this.priceLabel = priceLabel;
+        this.productWeight = productWeight;
         this.fragment = fragment;
-        this.textView = textView;
+        this.productCount = productCount;
         this.dialog = dialog;
     }
 
@@ -33,6 +33,6 @@ public final class AddNewItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Forwards every captured reference, plus the clicked view, to the fragment's static
         // handler, so the add logic lives in AddNewItemFragment.
-        AddNewItemFragment.handleAddClick(firstEditText, secondEditText, fragment, textView, dialog, v);
+        AddNewItemFragment.handleAddClick(priceLabel, productWeight, fragment, productCount, dialog, v);
     }
 }

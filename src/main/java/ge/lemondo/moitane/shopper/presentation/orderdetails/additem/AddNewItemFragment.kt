@@ -37,7 +37,7 @@ import ge.lemondo.moitane.shopper.R
 import ge.lemondo.moitane.shopper.localdataprovider.LocalDataProvider
 import ge.lemondo.moitane.shopper.network.models.OrderDetail
 import ge.lemondo.moitane.shopper.network.models.Product
-import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActiviy
+import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActivity
 import ge.lemondo.moitane.shopper.utils.savedOrderDetails
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -52,7 +52,7 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
     private var contentView: View? = null
     private var input: EditText? = null
     private var inputPreviousWidth = 0
-    private var inputWithAfterAnim = 0
+    private var inputWidthAfterAnim = 0
     private var cancelBtn: TextView? = null
     private var addBtn: TextView? = null
     private var newItemsRecyclerview: RecyclerView? = null
@@ -115,11 +115,11 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
             if (displayMetrics == null) {
                 displayMetrics = DisplayMetrics()
                 (context as AppCompatActivity?)!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
-                inputWithAfterAnim = (displayMetrics!!.widthPixels / 1.5).toInt()
+                inputWidthAfterAnim = (displayMetrics!!.widthPixels / 1.5).toInt()
             }
             // inputPreviousWidth is evaluated before scaleInput overwrites it. Losing focus
             // therefore shrinks back to the width the field had when it gained focus.
-            scaleInput(if (hasFocus) inputWithAfterAnim else inputPreviousWidth)
+            scaleInput(if (hasFocus) inputWidthAfterAnim else inputPreviousWidth)
         }
 
         // A search runs only after typing pauses for 500 ms. Results are moved to the main thread
@@ -172,7 +172,7 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
         scanBarcodeBtn!!.setOnClickListener {
             // Request code 5 must match the check in onActivityResult.
             startActivityForResult(
-              Intent(context, QRScanActiviy::class.java),
+              Intent(context, QRScanActivity::class.java),
               5
             )
         }
@@ -187,29 +187,28 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
 
     companion object {
         /**
-         * The custom product dialog's update button: firstEditText holds the price, secondEditText
-         * the weight, textView the count.
+         * The custom product dialog's update button.
          */
         @JvmStatic
         fun handleAddClick(
-          firstEditText: AppCompatEditText,
-          secondEditText: AppCompatEditText,
+          priceLabel: AppCompatEditText,
+          productWeight: AppCompatEditText,
           fragment: AddNewItemFragment,
-          textView: TextView,
+          productCount: TextView,
           dialog: AlertDialog,
           view: View
         ) {
-            if (secondEditText.text != null &&
-              firstEditText.text != null && firstEditText.text.toString().replace(" ", "") != ""
+            if (productWeight.text != null &&
+              priceLabel.text != null && priceLabel.text.toString().replace(" ", "") != ""
             ) {
-                if (firstEditText.text != null && firstEditText.text.toString() != "") {
+                if (priceLabel.text != null && priceLabel.text.toString() != "") {
 
                     fragment.addProductListener!!.onAddNewProductClick(
                       fragment.input!!.text.toString()
                         .trim { it <= ' ' },
-                      firstEditText.text.toString().toDouble(),
-                      textView.text.toString().toInt(),
-                      secondEditText.text.toString().trim { it <= ' ' }
+                      priceLabel.text.toString().toDouble(),
+                      productCount.text.toString().toInt(),
+                      productWeight.text.toString().trim { it <= ' ' }
                     )
                     // After a custom product is added, the keyboard is hidden and the whole
                     // fragment is closed, not only the dialog.

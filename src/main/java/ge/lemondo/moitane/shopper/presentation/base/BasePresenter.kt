@@ -1,6 +1,6 @@
 package ge.lemondo.moitane.shopper.presentation.base
 
- class BasePresetner(baseView : BaseView) {
+ class BasePresenter(baseView : BaseView) {
     /**
      * Read once at construction, so later changes to the stored URL are not seen here.
      */

@@ -16,7 +16,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView
  * Scans a code with the camera and hands its text back to the caller as the "result" extra with
  * RESULT_OK.
  */
-class QRScanActiviy : AppCompatActivity(), IQRView, ZXingScannerView.ResultHandler {
+class QRScanActivity : AppCompatActivity(), IQRView, ZXingScannerView.ResultHandler {
 
     /**
      * This is the app's own ZXingScannerView under customviews, not the library class imported
