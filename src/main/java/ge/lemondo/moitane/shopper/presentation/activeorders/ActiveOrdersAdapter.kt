@@ -20,6 +20,7 @@ import ge.lemondo.moitane.shopper.R
 import ge.lemondo.moitane.shopper.localdataprovider.LocalDataProvider
 import ge.lemondo.moitane.shopper.network.models.Order
 import ge.lemondo.moitane.shopper.presentation.orderdetails.OrderDetailsActivity
+import ge.lemondo.moitane.shopper.utils.Constants
 import ge.lemondo.moitane.shopper.utils.CountUpTimer
 import ge.lemondo.moitane.shopper.utils.Utils
 
@@ -70,7 +71,7 @@ class ActiveOrdersAdapter(private val context: Context) :
             if (adapterPosition == RecyclerView.NO_POSITION) return
             val intent = Intent(context, OrderDetailsActivity::class.java)
             intent.putExtra("order", orders[adapterPosition])
-            (context as AppCompatActivity).startActivityForResult(intent, 1)
+            (context as AppCompatActivity).startActivityForResult(intent, Constants.ACTIVE_ORDERS_REQUEST_CODE)
         }
 
     }
@@ -95,7 +96,7 @@ class ActiveOrdersAdapter(private val context: Context) :
         holder.totalPrice.text = currentItem.totalPrice + "₾"
         holder.orderNumber.text = "#" + currentItem.id + " " + currentItem.orderStatus
         holder.shopName.text = "${currentItem.shopName}"
-        holder.time.text = "${Utils.getFormatedDate(currentItem.createDate, 1)}"
+        holder.time.text = "${Utils.getFormatedDate(currentItem.createDate, Utils.TIME)}"
         holder.itemCount.text = "${currentItem.productsCount} " + "Items"
 
         if (currentItem.communicationType != null) {

@@ -24,6 +24,7 @@ import ge.lemondo.moitane.shopper.R
 import ge.lemondo.moitane.shopper.localdataprovider.LocalDataProvider
 import ge.lemondo.moitane.shopper.network.models.Order
 import ge.lemondo.moitane.shopper.presentation.qrscan.QRScanActivity
+import ge.lemondo.moitane.shopper.utils.Constants
 
 /**
  * Lists active orders. The first load, a pull to refresh and a return with request code 1 all
@@ -140,7 +141,7 @@ class ActiveOrdersFragment : Fragment(), IActiveOrdersView, SwipeRefreshLayout.O
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 refetches whatever the result code is.
-        if (requestCode == 1)
+        if (requestCode == Constants.ACTIVE_ORDERS_REQUEST_CODE)
             presenter!!.fetchActiveOrders(LocalDataProvider.getToken(requireContext()))
 
         // A scan that returns no data or an empty "result" is ignored. Any other scanned text goes

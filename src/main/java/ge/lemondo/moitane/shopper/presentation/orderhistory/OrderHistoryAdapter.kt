@@ -52,7 +52,7 @@ class OrderHistoryAdapter(private val context: Context?) :
             holder.totalPrice.text = order.totalPrice + " GEL"
             // Concatenating with "" turns a null shopName into the text "null".
             holder.shopName.text = "" + order.shopName
-            holder.time.text = "" + Utils.getFormatedDate(order.createDate, 2)
+            holder.time.text = "" + Utils.getFormatedDate(order.createDate, Utils.DATE)
 
 
 

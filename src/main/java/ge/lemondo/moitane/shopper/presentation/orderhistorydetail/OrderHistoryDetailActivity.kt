@@ -124,7 +124,7 @@ class OrderHistoryDetailActivity : BaseActivity(), IOrderHistoryDetailView {
                 spendCount.text = "" + orderDetail.orderPrice + "₾"
                 delivery.text = "" + order.deliveryFee
                 promoCode.text = "null"
-                date.text = "" + Utils.getFormatedDate(order.createDate, 2)
+                date.text = "" + Utils.getFormatedDate(order.createDate, Utils.DATE)
                 cost.text = "" + order.totalPrice + "₾"
             }
         }

@@ -2,6 +2,7 @@ package ge.lemondo.moitane.shopper.presentation.profile
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
@@ -222,8 +223,7 @@ class ProfileFragment: Fragment(), IProfileView {
     }
 
     override fun envUrl(): String {
-        // Mode 0 is a private preferences file. The default URL is used when no "url" entry is
-        // stored.
-        return requireContext().getSharedPreferences("env_url", 0).getString("url", "https://api.grocer.example/v1/").toString()
+        // The default URL is used when no "url" entry is stored.
+        return requireContext().getSharedPreferences("env_url", Context.MODE_PRIVATE).getString("url", "https://api.grocer.example/v1/").toString()
     }
 }
