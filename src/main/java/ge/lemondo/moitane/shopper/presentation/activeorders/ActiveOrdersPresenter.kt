@@ -15,7 +15,7 @@ import retrofit2.Response
 class ActiveOrdersPresenter(private val view : IActiveOrdersView){
 
     fun fetchActiveOrders(token : String){
-        RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)?.fetchOrders(false,Int.MAX_VALUE,1,token)?.enqueue(object : Callback<OrderResponse>{
+        RetrofitClient.getRetrofitInstance(view.envUrl()).create(MoitaneService::class.java).fetchOrders(false,Int.MAX_VALUE,1,token).enqueue(object : Callback<OrderResponse>{
             override fun onFailure(call: Call<OrderResponse>, t: Throwable) {
                 view.onError(t.message)
             }
@@ -32,7 +32,7 @@ class ActiveOrdersPresenter(private val view : IActiveOrdersView){
 
     fun attachOrder(orderId: String, token: String){
         // orderId must parse as a Long, otherwise toLong() throws before any request is sent.
-        RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)?.attachOrder(orderId.toLong(), token)?.enqueue(
+        RetrofitClient.getRetrofitInstance(view.envUrl()).create(MoitaneService::class.java).attachOrder(orderId.toLong(), token).enqueue(
             object: Callback<BaseResponse>{
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     Log.d("Error: ", call.request().toString())

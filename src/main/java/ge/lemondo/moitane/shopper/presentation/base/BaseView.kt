@@ -2,7 +2,7 @@ package ge.lemondo.moitane.shopper.presentation.base
 
 interface BaseView {
     /**
-     * Must not be null. FlashScreenActivity force-unwraps getUrl() to meet this.
+     * Must not be null.
      */
     fun envUrl() : String
 }

@@ -73,8 +73,7 @@ class FlashScreenActivity : BaseActivity(),
     }
 
     override fun envUrl(): String {
-        // Throws if getUrl() returns null.
-        return getUrl()!!
+        return getUrl()
     }
 
     override fun onPointerCaptureChanged(hasCapture: Boolean) {}

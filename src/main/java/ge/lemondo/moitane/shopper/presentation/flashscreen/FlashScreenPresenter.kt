@@ -9,8 +9,7 @@ import retrofit2.Response
 
 class FlashScreenPresenter(private val view : IFlashScreenView) {
     fun getUser(token: String){
-        // Throws if getRetrofitInstance returns null.
-        RetrofitClient.getRetrofitInstance(view.envUrl())!!.create(MoitaneService::class.java).getUser(token).enqueue(object : Callback<UserResponse>{
+        RetrofitClient.getRetrofitInstance(view.envUrl()).create(MoitaneService::class.java).getUser(token).enqueue(object : Callback<UserResponse>{
             override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 view.onGetUser(null)
             }

@@ -33,9 +33,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
     ) {
         // As with acceptance, the view hears of removal only when the body reports 200.
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.deleteOrderDetail(orderDetailId, comment, token)
-            ?.enqueue(object : Callback<BaseResponse> {
+            .create(MoitaneService::class.java)
+            .deleteOrderDetail(orderDetailId, comment, token)
+            .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
@@ -52,9 +52,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
         token: String
     ) {
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.editOrderDetail(orderEditRequest, token)
-            ?.enqueue(object : Callback<BaseResponse> {
+            .create(MoitaneService::class.java)
+            .editOrderDetail(orderEditRequest, token)
+            .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
@@ -71,9 +71,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
         token: String
     ) {
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.orderAccepted(orderId, token)
-            ?.enqueue(object : Callback<BaseResponse> {
+            .create(MoitaneService::class.java)
+            .orderAccepted(orderId, token)
+            .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
@@ -98,9 +98,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
         token: String
     ) {
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.orderCollected(orderId, token)
-            ?.enqueue(object : Callback<BaseResponse> {
+            .create(MoitaneService::class.java)
+            .orderCollected(orderId, token)
+            .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
@@ -115,9 +115,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
 
     fun fetchDetails(id: Int, token: String) {
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.getOrderDetails(id, token)
-            ?.enqueue(object : Callback<OrderDetailResponse> {
+            .create(MoitaneService::class.java)
+            .getOrderDetails(id, token)
+            .enqueue(object : Callback<OrderDetailResponse> {
                 override fun onResponse(
                     call: Call<OrderDetailResponse>,
                     response: Response<OrderDetailResponse>
@@ -137,9 +137,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
 
     fun addOrderDetail(createOrderDetailRequest: CreateOrderDetailRequest, token: String) {
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.addProductDetail(createOrderDetailRequest, token)
-            ?.enqueue(object : Callback<TokenResponse> {
+            .create(MoitaneService::class.java)
+            .addProductDetail(createOrderDetailRequest, token)
+            .enqueue(object : Callback<TokenResponse> {
                 override fun onResponse(
                     call: Call<TokenResponse>,
                     response: Response<TokenResponse>
@@ -153,11 +153,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
     }
 
     fun addNewOrderDetail(createIncompleteOrderDetailRequest: CreateIncompleteOrderDetailRequest, token: String) {
-        // A null Retrofit instance throws here through !!, whereas the other methods silently skip
-        // the request.
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.addNewProductDetail(createIncompleteOrderDetailRequest, token)!!
+            .create(MoitaneService::class.java)
+            .addNewProductDetail(createIncompleteOrderDetailRequest, token)
             .enqueue(object : Callback<TokenResponse> {
                 override fun onResponse(
                     call: Call<TokenResponse>,
@@ -175,9 +173,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
 
     fun checkOrderDetail(id: Int, token: String) {
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.checkOrderDetail(id, token)
-            ?.enqueue(object : Callback<BaseResponse> {
+            .create(MoitaneService::class.java)
+            .checkOrderDetail(id, token)
+            .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
@@ -195,9 +193,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
 
     fun uncheckOrderDetail(id: Int, token: String) {
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.uncheckOrderDetail(id, token)
-            ?.enqueue(object : Callback<BaseResponse> {
+            .create(MoitaneService::class.java)
+            .uncheckOrderDetail(id, token)
+            .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
@@ -213,9 +211,9 @@ class OrderDetailPresenter(private val view: IOrderDetailView?) {
 
     fun swapOrderDetail(body: SwapOrderDetailRequest, token: String) {
         RetrofitClient.getRetrofitInstance(view!!.envUrl())
-            ?.create(MoitaneService::class.java)
-            ?.swapOrderDetails(body, token)
-            ?.enqueue(object : Callback<BaseResponse> {
+            .create(MoitaneService::class.java)
+            .swapOrderDetails(body, token)
+            .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>

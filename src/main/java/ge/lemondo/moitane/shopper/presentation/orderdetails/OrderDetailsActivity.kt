@@ -84,9 +84,8 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
     override fun iniView() {
         presenter = OrderDetailPresenter(this)
         order = getOrder()
-        // The intent must carry a Serializable Order under "order" with a non-null id, or the !!
-        // here throws.
-        presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
+        // The intent must carry a Serializable Order under "order", or the !! here throws.
+        presenter!!.fetchDetails(order!!.id, LocalDataProvider.getToken(this))
         startShoppingBtn = findViewById(R.id.order_detail_start_shopping_btn)
         completeShoppingBtnLayout = findViewById(R.id.order_detail_complete_shopping_btn_layout)
         completeShoppingBtn = findViewById(R.id.order_detail_complete_shopping_btn)
@@ -159,9 +158,9 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
         if (isShoppingStarted) {
             // The timer only runs if this device accepted the order; it counts from the saved
             // start date, so elapsed time carries over after leaving and reopening the screen.
-            if (LocalDataProvider.orderAcceptedWithThisPhone(this, order!!.id!!)) {
+            if (LocalDataProvider.orderAcceptedWithThisPhone(this, order!!.id)) {
                 timerView!!.visibility = View.VISIBLE
-                countUpTimer?.start(LocalDataProvider.getOrderDateLong(this, order!!.id!!))
+                countUpTimer?.start(LocalDataProvider.getOrderDateLong(this, order!!.id))
             }
         }
     }
@@ -198,13 +197,13 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
             findViewById<DrawerLayout>(R.id.mDrawerLayout).openDrawer(Gravity.END)
         }
         swipeRefreshLayout!!.setOnRefreshListener {
-            presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
+            presenter!!.fetchDetails(order!!.id, LocalDataProvider.getToken(this))
         }
         findViewById<View>(R.id.order_detail_add_product).setOnClickListener {
             val newItemMethodFragment = AddNewItemFragment()
             val arguments = Bundle()
             // The "orderId" argument is filled with the shop id, not the order id.
-            arguments.putInt("orderId", order!!.shopId!!)
+            arguments.putInt("orderId", order!!.shopId)
             // The cast needs details to be an ArrayList at runtime; onGetProducts replaces it with
             // a sorted copy of the list the presenter delivers.
             arguments.putParcelableArrayList("order_details", order!!.details as java.util.ArrayList<out Parcelable?>)
@@ -218,11 +217,11 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
             isShoppingStarted = true
             timerView!!.visibility = View.VISIBLE
             adapter!!.startShopping(isShoppingStarted)
-            presenter!!.orderAccepted(order!!.id!!, LocalDataProvider.getToken(this))
+            presenter!!.orderAccepted(order!!.id, LocalDataProvider.getToken(this))
             // The start date is saved before the timer starts and the timer reads it back, so
             // onResume later restarts from the same moment.
-            LocalDataProvider.saveOrderStartDate(this, order!!.id!!, Date().time)
-            countUpTimer!!.start(LocalDataProvider.getOrderDateLong(this, order!!.id!!))
+            LocalDataProvider.saveOrderStartDate(this, order!!.id, Date().time)
+            countUpTimer!!.start(LocalDataProvider.getOrderDateLong(this, order!!.id))
         }
         completeShoppingBtn!!.setOnClickListener {
             showFinishShoppingDialog()
@@ -261,7 +260,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
                 if (it.isEmpty()) {
                     val newItemMethodFragment = AddNewItemFragment()
                     val arguments = Bundle()
-                    arguments.putInt("orderId", order!!.shopId!!)
+                    arguments.putInt("orderId", order!!.shopId)
                     arguments.putParcelableArrayList("order_details", order!!.details as java.util.ArrayList<out Parcelable?>)
                     arguments.putBoolean("is_from_swap", true)
                     newItemMethodFragment.arguments = arguments
@@ -466,7 +465,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
 
         btnOk.setOnClickListener {
             // Deletes the detail stored by onSelectActionClick.
-            presenter!!.deleteOrderDetail(orderDetail!!.id!!, null, LocalDataProvider.getToken(this))
+            presenter!!.deleteOrderDetail(orderDetail!!.id, null, LocalDataProvider.getToken(this))
             dialog.dismiss()
         }
     }
@@ -501,7 +500,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
 
         // The order is marked collected only when the user confirms.
         btnOk.setOnClickListener {
-            presenter!!.orderCollected(order!!.id!!, LocalDataProvider.getToken(this))
+            presenter!!.orderCollected(order!!.id, LocalDataProvider.getToken(this))
             dialog.dismiss()
         }
     }
@@ -527,40 +526,40 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
     }
 
     override fun onOrderDetailRemoved() {
-        presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
+        presenter!!.fetchDetails(order!!.id, LocalDataProvider.getToken(this))
         Toast.makeText(this, "ORDER REMOVED", Toast.LENGTH_LONG).show()
     }
 
     override fun onOrderDetailUpdated() {
-        presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
+        presenter!!.fetchDetails(order!!.id, LocalDataProvider.getToken(this))
         Toast.makeText(this, "ORDER UPDATED", Toast.LENGTH_LONG).show()
     }
 
     override fun onOrderDetailAccepted() {
-        presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
+        presenter!!.fetchDetails(order!!.id, LocalDataProvider.getToken(this))
         Toast.makeText(this, "ORDER ACCEPTED", Toast.LENGTH_LONG).show()
     }
 
     override fun onOrderDetailCollected() {
-        presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
+        presenter!!.fetchDetails(order!!.id, LocalDataProvider.getToken(this))
         Toast.makeText(this, "ORDER COLLECTED", Toast.LENGTH_LONG).show()
         // Dropping the saved start date means a later visit will not resume the timer for this
         // order.
-        LocalDataProvider.removeOrderStartDate(this, order!!.id!!)
+        LocalDataProvider.removeOrderStartDate(this, order!!.id)
         onBackPressed()
     }
 
     override fun onOrderDetailAdded() {
         Toast.makeText(this, "PRODUCT ADDED", Toast.LENGTH_LONG).show()
-        presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
+        presenter!!.fetchDetails(order!!.id, LocalDataProvider.getToken(this))
     }
 
     override fun onSwapOrderDetailSuccess() {
-        presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
+        presenter!!.fetchDetails(order!!.id, LocalDataProvider.getToken(this))
     }
 
     override fun onCheckedSuccess() {
-        presenter!!.fetchDetails(order!!.id!!, LocalDataProvider.getToken(this))
+        presenter!!.fetchDetails(order!!.id, LocalDataProvider.getToken(this))
     }
 
     override fun onGetProducts(products: List<OrderDetail>) {
@@ -580,7 +579,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
         for (detail in orderDetails) {
             // The estimate sums each line's full price, e.g. 3.50 and 4.25 show "Estimated total:
             // 7.75₾"; Locale.US keeps the '.' separator.
-            sum += detail.productFullPrice!!
+            sum += detail.productFullPrice
         }
         findViewById<TextView>(R.id.tv_full_price).text = "Estimated total: ${"%.2f".format(Locale.US, sum)}₾"
     }
@@ -640,7 +639,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
      * Every entry swaps the same detail stored by onSelectActionClick, one request each.
      */
     override fun onItemSwaped(swapedItems: HashMap<Int, Int>) {
-        swapedItems?.forEach {
+        swapedItems.forEach {
             val json = SwapOrderDetailRequest()
             json.orderDetailId = orderDetail!!.id
             json.productId = it.key
@@ -658,7 +657,7 @@ class OrderDetailsActivity : BaseActivity(), OrderDetailAdapter.ProductItemClick
         // The line total is quantity × price, e.g. 3 × 2.5 gives 7.5.
         presenter!!.addNewOrderDetail(
             CreateIncompleteOrderDetailRequest(
-                order!!.id, productName ?: "", sellType ?: "",
+                order!!.id, productName, sellType,
                 price ?: 0.0, quantity, (quantity * (price ?: 0.0)), ""
             ),
             LocalDataProvider.getToken(this)

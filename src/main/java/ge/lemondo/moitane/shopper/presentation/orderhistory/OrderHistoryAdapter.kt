@@ -20,7 +20,6 @@ import ge.lemondo.moitane.shopper.network.models.Order
 import ge.lemondo.moitane.shopper.presentation.orderhistorydetail.OrderHistoryDetailActivity
 import ge.lemondo.moitane.shopper.utils.Utils
 
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -148,7 +147,7 @@ class OrderHistoryAdapter(private val context: Context?) :
             orderHistoryOnClickIntent.apply {
                 // adapterPosition gives the row's current position, so the tapped order is sent as
                 // a Serializable extra under "order".
-                putExtra("order", orders!![adapterPosition] as Serializable?)
+                putExtra("order", orders!![adapterPosition])
                 context!!.startActivity(this)
             }
 

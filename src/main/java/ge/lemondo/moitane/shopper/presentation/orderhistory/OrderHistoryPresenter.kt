@@ -12,7 +12,7 @@ class OrderHistoryPresenter(private val view:IOrderHistoryView){
     fun fetchHistoryOrders(token:String){
         // A new service is built for each fetch, so it uses whatever base URL the view returns at
         // that moment.
-        RetrofitClient.getRetrofitInstance(view.envUrl())!!.create(MoitaneService::class.java)
+        RetrofitClient.getRetrofitInstance(view.envUrl()).create(MoitaneService::class.java)
                 .fetchOrders(forHistory = true,limit = Int.MAX_VALUE,page = 1,token = token).enqueue(object :
                 Callback<OrderResponse> {
             override fun onResponse(call: Call<OrderResponse>, response: Response<OrderResponse>) {

@@ -12,10 +12,8 @@ class OrderHistoryDetailPresenter(private val view: IOrderHistoryDetailView) {
 
     fun fetchOrderDetails(orderId: Int, token: String) {
         val retrofitInstance = RetrofitClient.getRetrofitInstance(view.envUrl())
-        val service = retrofitInstance?.create(MoitaneService::class.java)
-        // If no Retrofit instance can be created, the safe calls skip the request and the view is
-        // never called back.
-        service?.getOrderDetails(orderId, token)?.enqueue(object : Callback<OrderDetailResponse?> {
+        val service = retrofitInstance.create(MoitaneService::class.java)
+        service.getOrderDetails(orderId, token).enqueue(object : Callback<OrderDetailResponse?> {
             override fun onResponse(call: Call<OrderDetailResponse?>, response: Response<OrderDetailResponse?>) {
                 // For a non-success status the body is null. The view then leaves its fields
                 // unfilled.

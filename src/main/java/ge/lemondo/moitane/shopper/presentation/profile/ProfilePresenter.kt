@@ -14,10 +14,10 @@ import retrofit2.Response
 class ProfilePresenter (private val view: IProfileView) {
     fun updateUserImage(userEditRequest: UserEditRequest, token: String) {
         val retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())
-        val service = retrofit!!.create(MoitaneService::class.java)
+        val service = retrofit.create(MoitaneService::class.java)
 
         val call = service.updateUser(userEditRequest, token)
-        call!!.enqueue(object : Callback<TokenResponse> {
+        call.enqueue(object : Callback<TokenResponse> {
             override fun onResponse(call: Call<TokenResponse>, response: Response<TokenResponse>) {
                 // Success needs a body whose own httpStatusCode is 200; the HTTP status of the
                 // response is not consulted.

@@ -33,10 +33,8 @@ class QRScanActivity : AppCompatActivity(), IQRView, ZXingScannerView.ResultHand
     }
 
     private fun setListeners() {
-        val activiy = this
-
         findViewById<View>(R.id.qr_scanner_back_btn).setOnClickListener {
-            activiy.onBackPressed()
+            onBackPressed()
         }
     }
 

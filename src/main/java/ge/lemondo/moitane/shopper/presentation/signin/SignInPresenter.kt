@@ -19,7 +19,7 @@ import retrofit2.Retrofit
  */
 class SignInPresenter (private val view: ISignInView){
     fun sendCode(userRequest: UserRequest, token: String){
-        val retrofit: Retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())!!
+        val retrofit: Retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())
         val moitaneService: MoitaneService = retrofit.create(MoitaneService::class.java)
 
         val call: Call<BaseResponse> = moitaneService.sendSMS(userRequest, token)
@@ -45,10 +45,10 @@ class SignInPresenter (private val view: ISignInView){
     }
 
     /**
-     * Returns Unit at once; the token arrives later through view.onGetToken.
+     * The token arrives later through view.onGetToken.
      */
-    fun getAuthToken(): Unit? {
-        val retrofit: Retrofit = TokenGenerator.getRetrofitInstance(view.tokenUrl())!!
+    fun getAuthToken() {
+        val retrofit: Retrofit = TokenGenerator.getRetrofitInstance(view.tokenUrl())
         val tokenService: MoitaneService = retrofit.create(MoitaneService::class.java)
 
         // OAuth client-credentials grant, sent to tokenUrl() rather than envUrl().
@@ -72,11 +72,10 @@ class SignInPresenter (private val view: ISignInView){
                 view.onError(t.message)
             }
         })
-        return Unit
     }
 
     fun login(loginRequest: LoginRequest, token: String){
-        val retrofit: Retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())!!
+        val retrofit: Retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())
         val moitaneService: MoitaneService = retrofit.create(MoitaneService::class.java)
 
         val call: Call<TokenResponse> = moitaneService.login(loginRequest, token)
@@ -99,7 +98,7 @@ class SignInPresenter (private val view: ISignInView){
     }
 
     fun getUser(token: String){
-        val retrofit: Retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())!!
+        val retrofit: Retrofit = RetrofitClient.getRetrofitInstance(view.envUrl())
         val moitaneService: MoitaneService = retrofit.create(MoitaneService::class.java)
 
         val call: Call<UserResponse> = moitaneService.getUser(token)

@@ -177,7 +177,7 @@ class AddNewItemAdapter(private val context: Context, private var isFromSwap: Bo
                         R.id.add_item_quantity -> {
                             // The icon adds 1 only when the label reads 0; otherwise it just
                             // reveals the stepper with the current count.
-                            if (quantity != null && quantity == 0) {
+                            if (quantity == 0) {
                                 quantity++
                                 items[products[adapterPosition].id] = quantity
                                 quantityLabel.text = quantity.toString()

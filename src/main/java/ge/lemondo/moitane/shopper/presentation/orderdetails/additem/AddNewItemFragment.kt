@@ -355,26 +355,26 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
     private fun showEditProductDialog() {
         val dialog = AlertDialog.Builder(activity as Context)
           .setView(R.layout.edit_product_layout).create()
-        dialog?.window?.setBackgroundDrawable(
+        dialog.window?.setBackgroundDrawable(
           resources.getDrawable(R.drawable.dialog_rounded_corner_bg)
         )
-        dialog!!.show()
-        val dialogLayout = dialog!!.findViewById<View>(R.id.layoutProduct)!!
-        val dialogTitle = dialog!!.findViewById<TextView>(R.id.tvProductName)!!
+        dialog.show()
+        val dialogLayout = dialog.findViewById<View>(R.id.layoutProduct)!!
+        val dialogTitle = dialog.findViewById<TextView>(R.id.tvProductName)!!
         dialogLayout.visibility = View.GONE
         dialogTitle.visibility = View.VISIBLE
         dialogTitle.setText(input!!.text.toString().trim { it <= ' ' })
 
-        val updateBtn = dialog?.findViewById<TextView>(R.id.update_btn)
-        val minusBtn = dialog?.findViewById<TextView>(R.id.minus)
-        val productCount = dialog?.findViewById<TextView>(R.id.count)
-        val plusBtn = dialog?.findViewById<TextView>(R.id.plus)
-        val priceLabel = dialog?.findViewById<AppCompatEditText>(R.id.update_item_price_label)
-        val imageLabel = dialog?.findViewById<ImageView>(R.id.edit_product_image)
-        val nameLabel = dialog?.findViewById<TextView>(R.id.edit_product_name)
-        val xBtn = dialog?.findViewById<ImageView>(R.id.edit_product_x_button)
+        val updateBtn = dialog.findViewById<TextView>(R.id.update_btn)
+        val minusBtn = dialog.findViewById<TextView>(R.id.minus)
+        val productCount = dialog.findViewById<TextView>(R.id.count)
+        val plusBtn = dialog.findViewById<TextView>(R.id.plus)
+        val priceLabel = dialog.findViewById<AppCompatEditText>(R.id.update_item_price_label)
+        val imageLabel = dialog.findViewById<ImageView>(R.id.edit_product_image)
+        val nameLabel = dialog.findViewById<TextView>(R.id.edit_product_name)
+        val xBtn = dialog.findViewById<ImageView>(R.id.edit_product_x_button)
         val productWeight =
-          dialog?.findViewById<AppCompatEditText>(R.id.edit_product_weight_input)
+          dialog.findViewById<AppCompatEditText>(R.id.edit_product_weight_input)
 
 
         if (productWeight != null &&
@@ -392,8 +392,8 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
             productCount.text = "1"
             updateBtn.setOnClickListener(AddNewItemClickListener(priceLabel, productWeight, this, productCount, dialog))
 
-            xBtn?.setOnClickListener {
-                dialog?.dismiss()
+            xBtn.setOnClickListener {
+                dialog.dismiss()
             }
 
             minusBtn.setOnClickListener {

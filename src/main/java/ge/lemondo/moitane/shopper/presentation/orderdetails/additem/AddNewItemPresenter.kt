@@ -11,10 +11,9 @@ import retrofit2.Response
 class AddNewItemPresenter(private val view: IAddNewItemView) {
 
     fun getProducts(id: Int, name: String, token: String) {
-        // If no Retrofit instance is returned, no request is sent and the view is never called.
-        RetrofitClient.getRetrofitInstance(view.envUrl())?.create(MoitaneService::class.java)
-                ?.getProducts(id, name, 1, Int.MAX_VALUE, token)
-                ?.enqueue(object : Callback<ProductResponse> {
+        RetrofitClient.getRetrofitInstance(view.envUrl()).create(MoitaneService::class.java)
+                .getProducts(id, name, 1, Int.MAX_VALUE, token)
+                .enqueue(object : Callback<ProductResponse> {
 
                     override fun onResponse(call: Call<ProductResponse>, response: Response<ProductResponse>) {
                         // The view is called only when both the body and its product list are
