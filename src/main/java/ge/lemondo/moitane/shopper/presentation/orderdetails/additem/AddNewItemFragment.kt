@@ -319,10 +319,10 @@ class AddNewItemFragment : Fragment(), IAddNewItemView {
         // Leaving the screen always reports back to the host: added items in normal mode, or
         // swapped items in swap mode. Checked states are reported in both cases. This happens
         // whether or not the add button was pressed.
-        if (!requireArguments().getBoolean("is_from_swap", false)) {
+        if (!isFromSwap) {
             addProductListener!!.onAddProductClick(
                 addNewItemAdapter!!.getItems(),
-                requireArguments().getBoolean("is_from_swap", false)
+                isFromSwap
             )
         } else {
             addProductListener!!.onItemSwaped(
